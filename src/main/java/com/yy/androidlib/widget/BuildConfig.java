@@ -1,0 +1,5 @@
+package com.yy.androidlib.widget;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

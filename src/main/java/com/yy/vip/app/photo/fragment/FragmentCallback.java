@@ -1,0 +1,6 @@
+package com.yy.vip.app.photo.fragment;
+
+public interface FragmentCallback {
+
+	public void backToTop();
+}
