@@ -168,7 +168,7 @@ public class SubMenu implements AdapterView.OnItemClickListener {
 			}
 			
 			popupWindow.showAtLocation(
-					activity.findViewById(android.R.id.content), Gravity.TOP
+					(View) activity.findViewById(android.R.id.content), Gravity.TOP
 							| Gravity.RIGHT, topPadding, y);
 		}
 	}
