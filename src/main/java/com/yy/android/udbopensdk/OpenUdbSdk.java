@@ -563,7 +563,7 @@ public enum OpenUdbSdk {
      * 获取自身DB账户列表
      */
     public List<AccountData> getSelfLoginList(){
-        // Only the name and last login type and time are returned, so callers never get stored
+        // Only the name, yy uid and last login type and time are returned, so callers never get stored
         // passwords or tokens.
         return hideLoginSecret(DbUtils.getAccountDataList());
     }
@@ -649,6 +649,7 @@ public enum OpenUdbSdk {
                 data.accountName = accountDataTmp.getAccount();
                 data.last_loginType = accountDataTmp.getLastLoginType();
                 data.last_loginTime = accountDataTmp.getLastLoginTime();
+                data.yyUid = accountDataTmp.getYyUid(); // fastLogin(yyUid) needs it
                 list1.add(data);
             }
         }

@@ -128,6 +128,7 @@ public class ClientCenter {
         if (messenger == null) {
             LogUtil.i(TAG, " action = %s,| packageName = ", action, packageName);
             Intent intent = new Intent(action);
+            intent.setPackage(packageName); // a service intent must be explicit since API 21
             context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
     }

@@ -1,5 +1,8 @@
 package com.yy.android.udbopensdk.connect;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.yy.android.udbopensdk.UdbConfig;
 import com.yy.android.udbopensdk.callback.ISocketCallBack;
 import com.yy.android.udbopensdk.log.LogUtil;
@@ -61,6 +64,17 @@ public enum SocketConnect {
 			thread.start();
 		} catch (IOException e) {
 			LogUtil.i(TAG," connect , IOException ,{%s} ",e.getMessage());
+			// no address left to try: tell the caller on the main looper instead of never answering
+			if (UdbConfig.INSTANCE.isDebug() || curCon >= releaseIp.length) {
+				removeConnect(params);
+				final String failMsg = "IOException:" + e.getMessage();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						iSocketCallBack.onFail(failMsg);
+					}
+				});
+			}
 		} finally {
 			// on failure, fall back to the next fixed release ip
 			LogUtil.i(TAG," connect , finally  ,%s",socket != null && !socket.isConnected() && !UdbConfig.INSTANCE.isDebug() && curCon < releaseIp.length);

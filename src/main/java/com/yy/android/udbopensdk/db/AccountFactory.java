@@ -66,9 +66,9 @@ public enum AccountFactory {
         accountData.logmsg = decrypt(logMsgNumber);
         accountData.loginType = decryptToInt(loginTypeNumber);
         accountData.accountInfo = decrypt(accountInfoNumber);
-        accountData.yyUid = transToLong(yyUidNumber);
-        accountData.yyid = transToLong(yyIdNumber);
-        accountData.udbUid = transToLong(udbUidNumber);
+        accountData.yyUid = decryptToLong(yyUidNumber);
+        accountData.yyid = decryptToLong(yyIdNumber);
+        accountData.udbUid = decryptToLong(udbUidNumber);
         accountData.mobilePhone = decrypt(mobilePhoneNumber);
         accountData.accessToken = decrypt(accessTokenNumber);
         return accountData;

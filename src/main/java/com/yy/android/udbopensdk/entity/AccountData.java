@@ -35,11 +35,11 @@ public class AccountData  implements Serializable{
 
     //规则检测账号信息是否可用
     public boolean isLoginDataOK(){
-        // Only loginType 0 passes, needing account name, password and a positive yyUid; any other
-        // type returns false.
+        // loginType 0 needs account name, password and a positive yyUid; a token login (1) needs
+        // accountInfo and a positive yyUid; any other type returns false.
         if(loginType == 0) {
             return !TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(pwd) && (yyUid > 0);
-        }else if(loginType == 0){
+        }else if(loginType == 1){
             return !TextUtils.isEmpty(accountInfo) && (yyUid > 0);
         }
         return false;

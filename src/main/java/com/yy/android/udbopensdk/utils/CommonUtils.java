@@ -196,9 +196,9 @@ public class CommonUtils {
                 ac.logmsg = decrypt(data.getLogMsg());
                 ac.loginType = decryptToInt(data.getLoginType());
                 ac.accountInfo = decrypt(data.getAccountInfo());
-                ac.yyUid = transToLong(data.getYyUid());
-                ac.yyid = transToLong(data.getYyId());
-                ac.udbUid = transToLong(data.getUdbUid());
+                ac.yyUid = decryptToLong(data.getYyUid());
+                ac.yyid = decryptToLong(data.getYyId());
+                ac.udbUid = decryptToLong(data.getUdbUid());
                 ac.mobilePhone = decrypt(data.getMobilePhone());
                 ac.accessToken = decrypt(data.getAccessToken());
                 returnList.add(ac);
