@@ -152,6 +152,9 @@ public class ClientCenter {
             init(OpenUdbSdk.INSTANCE.getContext());
         }
         backListener = iTransferAccountBack;
+        if (messengerMap.isEmpty()) { // no other app bound: nobody would answer
+            iTransferAccountBack.onSuc(new ArrayList<TransferAccount>());
+        }
         for (String packageName : messengerMap.keySet()) {
             sendMessage(packageName);
         }
