@@ -1,0 +1,13 @@
+// Stand-in for the android-spinnerwheel library (antistatic.spinnerwheel, not served by any
+// registry): the vertical wheel that layouts name.
+package antistatic.spinnerwheel;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class WheelVerticalView extends AbstractWheel {
+	public WheelVerticalView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(VERTICAL);
+	}
+}
