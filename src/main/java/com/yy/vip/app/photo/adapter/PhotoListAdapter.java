@@ -375,6 +375,7 @@ public class PhotoListAdapter extends BaseAdapter<PhotoData> {
      * 跳转到评论页面
      */
     private void goCommentPage(ViewHolder holder) {
+        selectedPhoto = holder.photo;
         PhotoData data = getItem(holder.position);
         Intent intent = new Intent(activity, CommentMainActivity.class);
         intent.putExtra("photoData", data);

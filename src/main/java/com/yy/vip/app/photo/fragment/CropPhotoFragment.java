@@ -93,7 +93,7 @@ public class CropPhotoFragment extends Fragment {
 
 		locationText.setText(AppData.getInstance().getCity());
 
-		if (getActivity().getIntent().getExtras().getBoolean("location_and_comment_tips", false)) {
+		if (getActivity().getIntent().getExtras().getBoolean("crop_photo_touch_tips", false)) {
 			photoTouchTips.setVisibility(View.VISIBLE);
 		}
 
