@@ -482,13 +482,14 @@ abstract public class BaseSelectPhotoActivity extends FragmentActivity implement
                     }
                 });
 
-                // The checked state comes back from preViewPhotos on each bind. The selection
-                // overlay, however, is changed only in the click handler, so a recycled view can
-                // keep the overlay left by its previous position.
+                // The checked state and the selection overlay come back from preViewPhotos on each
+                // bind, so a recycled view shows its new position's state.
                 if (preViewPhotos.contains(getItem(position).path)) {
                     viewHolder.select.setChecked(true);
+                    viewHolder.background.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.select.setChecked(false);
+                    viewHolder.background.setVisibility(View.GONE);
                 }
             }
 

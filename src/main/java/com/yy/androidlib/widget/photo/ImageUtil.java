@@ -40,7 +40,7 @@ public class ImageUtil {
         new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media._ID + " DESC");
     if (cursor != null) {
       while (cursor.moveToNext()) {
-        String path = cursor.getString(0);
+        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         if (path == null || !new File(path).exists()) {
           continue;
         }

@@ -61,13 +61,15 @@ public class SelectMultiPhotoAdapter extends SelectPhotoAdapter {
     params.height = SelectPhotoAdapter.IMAGE_HEIGHT;
     params.width = SelectPhotoAdapter.IMAGE_WIDTH;
     imageView.setLayoutParams(params);
-    // Check state comes from the owning view's list, not from the recycled row, so a reused row
-    // shows the right state.
+    // Check state and highlight come from the owning view's list, not from the recycled row, so a
+    // reused row shows the right state.
     if (selectPhotoView.isSelected(getItem(position))) {
       checkBox.setChecked(true);
+      background.setVisibility(View.VISIBLE);
     }
     else {
       checkBox.setChecked(false);
+      background.setVisibility(View.GONE);
     }
     checkBox.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -83,8 +85,6 @@ public class SelectMultiPhotoAdapter extends SelectPhotoAdapter {
             selectPhotoView.removeSelectPhoto(getItem(position));
             return;
           }
-          // The highlight is shown only on selection; a recycled row does not reset it in
-          // customView.
           background.setVisibility(View.VISIBLE);
           selectPhotoView.addSelectPhoto(getItem(position));
         }

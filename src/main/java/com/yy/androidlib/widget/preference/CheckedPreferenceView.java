@@ -32,6 +32,7 @@ public class CheckedPreferenceView extends ImagePreferenceView {
         toggleOn = resID.getResourceId(R.styleable.CheckedPreferenceView_preferenceToggleOn, 0);
         toggleOff = resID.getResourceId(R.styleable.CheckedPreferenceView_preferenceToggleOff, 0);
         resID.recycle();
+        updateView();
         // Each click flips the state and reports the new one; setChecked called from code does not
         // notify the listener.
         setOnClickListener(new View.OnClickListener() {
