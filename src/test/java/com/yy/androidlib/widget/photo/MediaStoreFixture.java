@@ -16,14 +16,14 @@ import java.io.FileOutputStream;
 /** Test fixture: the MediaStore's images provider, listing real image files, newest (highest _id) first. */
 public class MediaStoreFixture extends ContentProvider {
 
-    static final MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+    private static MatrixCursor rows;
 
     /** writes one small PNG per path (dir/name under a temp folder) and serves them, the last one first */
     static String[] install(String... names) throws Exception {
         File root = File.createTempFile("media", "");
         root.delete();
         String[] paths = new String[names.length];
-        rows.moveToPosition(-1);
+        rows = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
         for (int i = names.length - 1; i >= 0; i--) {
             File file = new File(root, names[i]);
             file.getParentFile().mkdirs();

@@ -3,7 +3,6 @@ package com.yy.androidlib.widget.preference;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.yy.androidlib.widget.R;
 
@@ -26,6 +25,6 @@ public class TextPreferenceViewTest {
         assertEquals("Guangzhou", view.valueView.getText().toString());
         view.setValue(R.string.all_photos);
         assertEquals(activity.getString(R.string.all_photos), view.getValue());
-        assertEquals(view.getValue(), ((TextView) view.valueView).getText().toString());
+        assertEquals(view.getValue(), view.valueView.getText().toString());
     }
 }

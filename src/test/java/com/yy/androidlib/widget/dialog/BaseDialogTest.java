@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yy.androidlib.widget.R;
@@ -17,7 +21,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfirmDialogTest {
+public class BaseDialogTest {
+
+    public static class TipDialog extends CustomDialog {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return new TextView(inflater.getContext());
+        }
+    }
+
+    /** a custom dialog takes its width and keeps open on an outside touch when told to */
+    @Test
+    public void customDialogAppliesWidthAndOutsideTouch() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        TipDialog dialog = new TipDialog();
+        dialog.setWidth(300);
+        dialog.setCancelableOnTouchOutside(false);
+        dialog.show(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals(300, dialog.getDialog().getWindow().getAttributes().width);
+        assertFalse(shadowOf(dialog.getDialog()).isCancelableOnTouchOutside());
+    }
+
 
     /** shown from a FragmentActivity, the positive button reports to the listener and closes the dialog */
     @Test
