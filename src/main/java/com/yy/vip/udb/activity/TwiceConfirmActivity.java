@@ -261,11 +261,12 @@ public class TwiceConfirmActivity extends Activity {
 										ContextInfo.getContext().setLastLogAck(loginAck);
 										LoginAck.LoginDataAck loginDataAck = loginAck.loginData;
 										switch (loginAck.resCode) {
-										// On success this view only shows a message; it does not
-										// finish or call the success listener.
+										// On success the listener decides, as in the picture view,
+										// whether this screen closes.
 										case 0:
 											if(loginDataAck != null)
 												ShowMsg.showMsg(TwiceConfirmActivity.this.getApplicationContext(), "登入成功！"+loginDataAck.toString());
+											loginSuccess();
 											return;
 										// After moving focus this case continues into default, so
 										// the server's message is shown as well.
@@ -325,10 +326,7 @@ public class TwiceConfirmActivity extends Activity {
 											if(loginDataAck != null)
 												ShowMsg.showMsg(TwiceConfirmActivity.this.getApplicationContext(), "登入成功！"+loginDataAck.toString());
 										//获取监听
-										UdbLoginActivitySuccessListener listener = (UdbLoginActivitySuccessListener) getIntent().getSerializableExtra("successListener");
-										if(listener != null)
-											listener.loginSuccess(TwiceConfirmActivity.this);
-										finish();
+										loginSuccess();
 										return;
 										// After moving focus this case continues into default,
 										// showing the server's message too.
@@ -367,8 +365,11 @@ public class TwiceConfirmActivity extends Activity {
 			refresh_sms.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// This SMS request and the login call below are made on the calling thread,
-					// not on a new Thread as in the other views.
+					// This SMS request and the login call below run on a new Thread, as in the
+					// other views: the SDK connects on the calling thread.
+					new Thread() {
+						@Override
+						public void run() {
 					OpenUdbSdk.INSTANCE.sendSMS(new OnResultListener() {
 						@Override
 						public void onResult(IUdbResult iUdbResult) {
@@ -385,11 +386,13 @@ public class TwiceConfirmActivity extends Activity {
 							ShowMsg.showMsg(TwiceConfirmActivity.this.getApplicationContext(), "发送短信失败");
 						}
 					});
+						}
+					}.start();
 					
-					// Thirty-second cooldown ticking once per second; with 25000 ms left the
-					// button reads "[25] 秒后可以新下发短信" and stays unclickable until onFinish restores
-					// it.
-					new CountDownTimer(30000, 1000) {
+					// Sixty-second cooldown, the SDK's own send throttle, ticking once per second; with
+					// 25000 ms left the button reads "[25] 秒后可以新下发短信" and stays unclickable until
+					// onFinish restores it.
+					new CountDownTimer(60000, 1000) {
 						public void onTick(long millisUntilFinished) {
 							refresh_sms.setText("["+millisUntilFinished / 1000 +"] 秒后可以新下发短信");
 							refresh_sms.setClickable(false);
@@ -413,6 +416,9 @@ public class TwiceConfirmActivity extends Activity {
 						return;
 					}
 					pic.tokenContext = smsCode;
+					new Thread() {
+						@Override
+						public void run() {
 					OpenUdbSdk.INSTANCE.dynamicLogin(8, pic, new OnResultListener() {
 						@Override
 						public void onResult(IUdbResult iUdbResult) {
@@ -424,6 +430,7 @@ public class TwiceConfirmActivity extends Activity {
 								case 0:
 									if(loginDataAck != null)
 										ShowMsg.showMsg(TwiceConfirmActivity.this.getApplicationContext(), "登入成功！"+loginDataAck.toString());
+									loginSuccess();
 									return;
 								// After moving focus this case continues into default, showing the
 								// server's message too.
@@ -443,6 +450,8 @@ public class TwiceConfirmActivity extends Activity {
 						public void onFail(String failMsg) {
 						}
 					});
+						}
+					}.start();
 				}
 			});
 			return view;
@@ -506,6 +515,7 @@ public class TwiceConfirmActivity extends Activity {
 										case 0:
 											if(loginDataAck != null)
 												ShowMsg.showMsg(TwiceConfirmActivity.this.getApplicationContext(), "登入成功！"+loginDataAck.toString());
+											loginSuccess();
 											return;
 										// After moving focus this case continues into default,
 										// showing the server's message too.
@@ -538,6 +548,15 @@ public class TwiceConfirmActivity extends Activity {
 		}
 	}
 	
+	/**
+	 * A second check passed: the success listener decides whether this screen closes.
+	 */
+	private void loginSuccess(){
+		UdbLoginActivitySuccessListener listener = (UdbLoginActivitySuccessListener) getIntent().getSerializableExtra("successListener");
+		if(listener == null || listener.loginSuccess(this))
+			finish();
+	}
+
 	private void closeRetrun(final Activity currActivity){
 		findViewById(R.id.bt_back).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -59,6 +59,7 @@ public class UdbLoginActivity extends ActionBarActivity {
 				LoginAck.LoginDataAck loginDataAck = loginAck.loginData;
 				Intent it = new Intent(getApplicationContext(),
 						TwiceConfirmActivity.class);
+				it.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				// The success listener travels as a serializable extra, so it must be re-read from
 				// this activity's intent and forwarded to the confirm screen for that screen to
 				// report success.
@@ -68,8 +69,9 @@ public class UdbLoginActivity extends ActionBarActivity {
 				if (uls != null) {
 					it.putExtra(UDB_LOGIN_SUCCESS_LISTENER, uls);
 				}
-				// Result code 0 finishes here; codes 1 and 2 both open the second confirmation
-				// step; any other code shows the SDK's own description of that code.
+				// Result code 0 finishes here; codes 1 and 2 both hand this screen and its result
+				// over to the second confirmation step; any other code shows the SDK's own
+				// description of that code.
 				switch (loginAck.resCode) {
 				case 0:
 					boolean isfinish = true;
@@ -91,9 +93,11 @@ public class UdbLoginActivity extends ActionBarActivity {
 					break;
 				case 1:
 					startActivity(it);
+					finish();
 					break;
 				case 2:
 					startActivity(it);
+					finish();
 					break;
 				default:
 					ShowMsg.showMsg(getApplicationContext(),
@@ -151,7 +155,7 @@ public class UdbLoginActivity extends ActionBarActivity {
 					chk_show_pwd.setText(R.string.yyudb_chk_show_pwd);
 					// Checked means the password is shown as plain text; unchecked restores the
 					// masked class-text password type.
-					int inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+					int inputType = InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
 					edit_pwd.setInputType(inputType);
@@ -217,7 +221,7 @@ public class UdbLoginActivity extends ActionBarActivity {
 	 */
 	public void regedit(View v) {
 		String appid = UdbConfig.INSTANCE.getAppId();
-		if (appid == null) {
+		if (appid == null || appid.length() == 0) {
 			ShowMsg.showMsg(getApplicationContext(), "跳转到注册页面失败，请优先设置appid");
 		} else {
 			Intent it = new Intent(Intent.ACTION_VIEW);
@@ -234,8 +238,14 @@ public class UdbLoginActivity extends ActionBarActivity {
 	 * 使用已知用户名无痕登录.
 	 */
 	@SuppressWarnings("deprecation")
-	private void quitLogin(String uname) {
-		OpenUdbSdk.INSTANCE.staticLogin(uname, onResultListener);
+	private void quitLogin(final String uname) {
+		// Off the main thread, as login(View) does: the SDK connects on the calling thread.
+		new Thread() {
+			@Override
+			public void run() {
+				OpenUdbSdk.INSTANCE.staticLogin(uname, onResultListener);
+			}
+		}.start();
 	}
 
 	/**

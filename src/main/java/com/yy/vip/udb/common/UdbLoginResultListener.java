@@ -89,9 +89,8 @@ class UdbLoginResultListener implements OnResultListener {
 	}
 	
 	private void gotoUdbLoginActivity(){
-		// Opens without the "successListener" extra, so the caller's listener is not carried to
-		// this screen.
-		context.startActivity(new Intent(context, UdbLoginActivity.class));
+		// Carries the caller's listener, as the empty-history path of UdbLoginHelper does.
+		context.startActivity(new Intent(context, UdbLoginActivity.class).putExtra("successListener", loginListener));
 	}
 
 }

@@ -14,6 +14,7 @@ import com.yy.vip.app.photo.R;
 import com.yy.vip.app.photo.common.AppData;
 import com.yy.vip.app.photo.common.UpdateUtil;
 import com.yy.vip.app.photo.commons.bean.AppUser;
+import com.yy.vip.udb.activity.UdbLoginActivity;
 
 public class LoginActivity extends ActionBarActivity {
 
@@ -66,6 +67,16 @@ public class LoginActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, LoginDirectActivity.class);
 				startActivity(intent);
+			}
+		});
+
+		// the SDK account login answers on request 1, as the Weibo login does
+		findViewById(R.id.udb_login).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(LoginActivity.this, UdbLoginActivity.class);
+				intent.putExtra(UdbLoginActivity.UDB_LOGIN_SUCCESS_LISTENER, new UdbLoginSuccessListener());
+				startActivityForResult(intent, 1);
 			}
 		});
 
