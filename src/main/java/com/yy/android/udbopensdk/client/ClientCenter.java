@@ -128,6 +128,7 @@ public class ClientCenter {
         if (messenger == null) {
             LogUtil.i(TAG, " action = %s,| packageName = ", action, packageName);
             Intent intent = new Intent(action);
+            intent.setPackage(packageName); // a service intent must be explicit since API 21
             context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -151,6 +152,9 @@ public class ClientCenter {
             init(OpenUdbSdk.INSTANCE.getContext());
         }
         backListener = iTransferAccountBack;
+        if (messengerMap.isEmpty()) { // no other app bound: nobody would answer
+            iTransferAccountBack.onSuc(new ArrayList<TransferAccount>());
+        }
         for (String packageName : messengerMap.keySet()) {
             sendMessage(packageName);
         }
