@@ -14,7 +14,7 @@ for file in "$out"/aars/*.aar; do
   dest="$out/classes"
   case $name in monitor|tracing|espresso-*) dest="$out/test-classes" ;; esac   # test scope only
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-    [ -f "$jar" ] && (cd "$dest" && unzip -qo "$jar" -x 'META-INF/*')
+    [ -f "$jar" ] && (cd "$dest" && unzip -qo "$jar")
   done
   [ -d "${aar}res" ] && res_args+=(-S "${aar}res")
 done
