@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stub.StandIns;
+
 /**
  * The start: runs the app as Android would, under Robolectric (its host here). It brings up the
  * stand-ins from stubs/, points the login SDK at its stand-in through UdbConfig, launches the
