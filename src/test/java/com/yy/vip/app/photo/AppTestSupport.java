@@ -3,6 +3,10 @@ package com.yy.vip.app.photo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -11,6 +15,8 @@ import com.yy.androidlib.util.apache.MD5FileUtil;
 import com.yy.vip.app.photo.common.AppData;
 import com.yy.vip.app.photo.common.JsonUtil;
 import com.yy.vip.app.photo.commons.bean.AppUser;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,6 +64,26 @@ public class AppTestSupport {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A fresh install: AppData on this test's preferences (it keeps them across tests), nobody logged in. */
+    public static SharedPreferences freshApp() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.yy.vip.app.photo", Context.MODE_PRIVATE);
+        AppData.getInstance().init(prefs);
+        AppData.getInstance().setLoginUser(null);
+        return prefs;
+    }
+
+    /** Waits for the activity to start another one and returns (and takes) that intent. */
+    public static Intent nextStarted(final Activity activity) throws InterruptedException {
+        await(new Done() {
+            @Override
+            public boolean done() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     public interface Done {
