@@ -436,17 +436,26 @@ public class PhotoServer implements HttpHandler {
 		return null;
 	}
 
-	/** The OAuth and login-SDK callbacks: code 1 when the outside account is registered here already. */
+	/**
+	 * The OAuth and login-SDK callbacks: code 1 when the outside account is registered here already,
+	 * with that account (logged in: a new token) as data; else code 0 with the outside account's profile.
+	 */
 	private ObjectNode external(int type, long externalUid) {
 		User u = userByExternal(type, externalUid);
+		if (u != null) {
+			u.token = UUID.randomUUID().toString();
+			ObjectNode reply = ok("", user(u, true));
+			reply.put("code", 1);
+			return reply;
+		}
 		ObjectNode data = JSON.createObjectNode();
 		data.put("uid", externalUid);
-		data.put("nickName", u == null ? "" : u.nickName);
-		data.put("sex", u == null ? 0 : u.sex);
-		data.put("logoUrl", u == null ? DEFAULT_LOGO : u.logoUrl);
-		data.put("sign", u == null ? "" : u.sign);
+		data.put("nickName", "");
+		data.put("sex", 0);
+		data.put("logoUrl", DEFAULT_LOGO);
+		data.put("sign", "");
 		ObjectNode reply = ok("", data);
-		reply.put("code", u == null ? 0 : 1);
+		reply.put("code", 0);
 		return reply;
 	}
 

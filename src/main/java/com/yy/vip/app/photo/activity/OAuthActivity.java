@@ -13,8 +13,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.yy.androidlib.util.http.AsyncHttp;
 import com.yy.vip.app.photo.R;
+import com.yy.vip.app.photo.common.AppData;
+import com.yy.vip.app.photo.common.JsonUtil;
+import com.yy.vip.app.photo.commons.bean.AppUser;
 
 /**
  * OAuth登录页面
@@ -85,11 +89,26 @@ public class OAuthActivity extends ActionBarActivity {
 							// dismiss, unlike hide, ends this dialog for good, on either outcome.
 							dialog.dismiss();
 							if (success && mStatusCode == 200) {
-								// Sets the result and also starts MainActivity before finishing.
-								setResult(RESULT_OK);
+								// Returns the reply's account ("uinfo") and "code" (1: registered here already, and
+								// then it is logged in) as UdbLoginSuccessListener does; LoginActivity goes on.
+								JsonNode rsp = JsonUtil.nativeJsonObjectFromString(result);
 								Intent intent = new Intent();
-								intent.setClass(OAuthActivity.this, MainActivity.class);
-								startActivity(intent);
+								if (rsp.get("result").asBoolean()) {
+									JsonNode data = rsp.get("data");
+									AppUser user = new AppUser();
+									user.setExternalType(2);
+									user.setExternalUid(data.get("uid").asLong());
+									user.setNickName(data.get("nickName").asText());
+									user.setSex(data.get("sex").asInt());
+									user.setLogoUrl(data.get("logoUrl").asText());
+									user.setSign(data.get("sign").asText());
+									if (rsp.get("code").asInt() == 1) {
+										AppData.getInstance().setLoginUser(user = JsonUtil.jsonNode2Object(data, AppUser.class));
+									}
+									intent.putExtra("uinfo", user);
+									intent.putExtra("code", rsp.get("code").asInt());
+								}
+								setResult(RESULT_OK, intent);
 								finish();
 							} else {
 								Toast.makeText(OAuthActivity.this, getResources().getString(R.string.toast_auth_error), 3).show();

@@ -1,0 +1,41 @@
+package com.yy.vip.app.photo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
+
+import com.yy.vip.app.photo.AppTestSupport;
+import com.yy.vip.app.photo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserGuideActivityTest {
+
+    /** A2: the first start shows the guide; its last page opens the login chooser and it is not shown again. */
+    @Test
+    public void guideIsShownOnceThenTheLoginChooser() throws Exception {
+        SharedPreferences prefs = AppTestSupport.freshApp();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(UserGuideActivity.class.getName(), AppTestSupport.nextStarted(splash).getComponent().getClassName());
+
+        UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.guide_photos);
+        assertEquals(1, pages.getCurrentItem());
+        assertFalse(guide.getSupportActionBar().isShowing());
+        pages.setCurrentItem(4);
+
+        assertEquals(LoginActivity.class.getName(), AppTestSupport.nextStarted(guide).getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+        assertFalse(prefs.getBoolean("welcome_show", true));
+
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), AppTestSupport.nextStarted(splash).getComponent().getClassName());
+    }
+}
