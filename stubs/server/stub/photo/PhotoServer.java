@@ -63,6 +63,7 @@ public class PhotoServer implements HttpHandler {
 	private static final int EXTERNAL_SDK = 1, EXTERNAL_WEIBO = 2;
 
 	private static final ObjectMapper JSON = new ObjectMapper();
+	private static PhotoServer running;
 
 	private static class User {
 		long uid, mobile, birthDay, externalUid;
@@ -116,9 +117,22 @@ public class PhotoServer implements HttpHandler {
 			return;
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", new PhotoServer());
+		server.createContext("/", running = new PhotoServer());
 		server.start();
 		System.setProperty("stub.photo.port", "" + port);
+	}
+
+	/** The login reports (their form fields) and crash reports received so far by the server started here. */
+	public static synchronized List<Map<String, String>> loginReports() {
+		synchronized (running) {
+			return new ArrayList<Map<String, String>>(running.loginReports);
+		}
+	}
+
+	public static synchronized List<String> crashReports() {
+		synchronized (running) {
+			return new ArrayList<String>(running.crashReports);
+		}
 	}
 
 	/** One request's parameters: the query string merged with a url-encoded or multipart body. */
