@@ -135,6 +135,13 @@ public class PhotoServer implements HttpHandler {
 		}
 	}
 
+	/** The SMS code last sent to the mobile (what its owner would read), or null. */
+	public static synchronized String codeSentTo(String mobile) {
+		synchronized (running) {
+			return running.codes.get(mobile);
+		}
+	}
+
 	/** One request's parameters: the query string merged with a url-encoded or multipart body. */
 	private static class Req {
 		final Map<String, String> params = new HashMap<String, String>();

@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yy.androidlib.util.apache.MD5FileUtil;
 import com.yy.vip.app.photo.common.AppData;
 import com.yy.vip.app.photo.common.JsonUtil;
@@ -66,8 +68,14 @@ public class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A fresh install: AppData on this test's preferences (it keeps them across tests), nobody logged in. */
+    /**
+     * A fresh install after SplashActivity's set-up: the image loader, AppData on this test's preferences
+     * (it keeps them across tests), nobody logged in.
+     */
     public static SharedPreferences freshApp() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
         SharedPreferences prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("com.yy.vip.app.photo", Context.MODE_PRIVATE);
         AppData.getInstance().init(prefs);

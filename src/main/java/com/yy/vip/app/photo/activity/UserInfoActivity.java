@@ -213,7 +213,7 @@ public class UserInfoActivity extends CustomeTitleActionBarActivity {
 			sex.check(R.id.girl_id);
 		}
 		
-		// 自动根据GPS信息定位到默认的省市
+		// 自动根据GPS信息定位到默认的省市（省市之间两个空格，同 LocateUtil.makeLocate）
 		String gpsProvince = AppData.getInstance().getProvince();
 		String gpsCity = AppData.getInstance().getCity();
 		if (gpsProvince != null && gpsCity != null && !gpsProvince.isEmpty()
@@ -224,7 +224,7 @@ public class UserInfoActivity extends CustomeTitleActionBarActivity {
 				ArrayList<String> city_list = LocateUtil.getInst(UserInfoActivity.this)
 						.getCity(province_list.get(0), gpsCity, "");
 				if (city_list != null && city_list.size() > 1) {
-					etLocation.setText(province_list.get(0) + " "
+					etLocation.setText(province_list.get(0) + "  "
 							+ city_list.get(0));
 				}
 			}
