@@ -3,8 +3,8 @@ package com.yy.vip.app.photo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -83,8 +83,8 @@ public class AppTestSupport {
         return prefs;
     }
 
-    /** Waits for the activity to start another one and returns (and takes) that intent. */
-    public static Intent nextStarted(final Activity activity) throws InterruptedException {
+    /** Waits for the activity (or service, application) to start an activity and returns (and takes) that intent. */
+    public static Intent nextStarted(final ContextWrapper activity) throws InterruptedException {
         await(new Done() {
             @Override
             public boolean done() {
