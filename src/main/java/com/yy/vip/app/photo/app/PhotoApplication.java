@@ -45,7 +45,10 @@ public class PhotoApplication extends Application
 					versionCode = info.versionCode+"";
 				}
 				ReportUtil.reportCrashInfo(uid, packageName, appVersion,versionCode, exceptionString);
-				handler.uncaughtException(th, ex);
+				// a plain JVM (the host here) has no previous handler; the crash is logged above
+				if (handler != null) {
+					handler.uncaughtException(th, ex);
+				}
 			}
 		});
 		super.onCreate();
