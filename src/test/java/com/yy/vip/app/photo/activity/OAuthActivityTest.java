@@ -1,6 +1,7 @@
 package com.yy.vip.app.photo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OAuthActivityTest {
@@ -60,5 +62,22 @@ public class OAuthActivityTest {
         assertEquals("微博用户", user.getNickName());
         assertEquals(outside.getExternalUid(), user.getExternalUid());
         assertTrue(user.getUid() > 0);
+    }
+
+    /** Weibo refused (the callback carries no code, the server answers 400): a toast, and the screen stays. */
+    @Test
+    public void refusedAuthorisationShowsAnError() throws Exception {
+        AppTestSupport.freshApp();
+        AppTestSupport.startServer();
+        LoginActivity chooser = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        chooser.findViewById(R.id.sina_weibo).performClick();
+        Intent intent = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, intent).setup().get();
+        WebView web = (WebView) oauth.findViewById(R.id.oauth_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                intent.getStringExtra("callbackUrl") + "?error=access_denied");
+        AppTestSupport.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("授权失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(oauth.isFinishing());
     }
 }

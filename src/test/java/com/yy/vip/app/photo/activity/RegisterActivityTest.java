@@ -1,6 +1,7 @@
 package com.yy.vip.app.photo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +99,25 @@ public class RegisterActivityTest {
         assertTrue(user.getLogoUrl().contains("/img/"));
         assertEquals(user.getUid(), AppTestSupport.call("auth/login", "accountId", phone,
                 "password", com.yy.androidlib.util.apache.MD5FileUtil.getMD5String("secret1")).get("data").get("uid").asLong());
+    }
+
+    /** A phone that has an account gets no code, and no code typed in lets registering go on. */
+    @Test
+    public void registeredPhoneGetsNoCode() throws Exception {
+        AppTestSupport.freshApp();
+        AppTestSupport.startServer();
+        String phone = AppTestSupport.newPhone();
+        AppTestSupport.register("taken", phone, "secret1");
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.mobile_value, phone);
+        register.findViewById(R.id.get_code).performClick();
+        AppTestSupport.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+
+        type(register, R.id.code_value, "123456");
+        type(register, R.id.password_value, "secret1");
+        register.findViewById(R.id.next_step).performClick();
+        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(register).getNextStartedActivity());
     }
 }

@@ -29,6 +29,9 @@ public class UserGuideActivityTest {
         ViewPager pages = (ViewPager) guide.findViewById(R.id.guide_photos);
         assertEquals(1, pages.getCurrentItem());
         assertFalse(guide.getSupportActionBar().isShowing());
+        pages.setCurrentItem(0);
+        AppTestSupport.settle(0);
+        assertEquals(1, pages.getCurrentItem());
         pages.setCurrentItem(4);
 
         assertEquals(LoginActivity.class.getName(), AppTestSupport.nextStarted(guide).getComponent().getClassName());
