@@ -59,7 +59,7 @@ public class PhotoServer implements HttpHandler {
 	private static final int PAGE_SIZE = 10;
 	private static final int TOP_COMMENTS = 10;
 	private static final int THUMB_SIZE = 200;
-	/** externalType of a login-SDK account (set by the app) and of a Weibo account (this server's choice) */
+	/** externalType of a login-SDK account and of a Weibo account (as the app sets them) */
 	private static final int EXTERNAL_SDK = 1, EXTERNAL_WEIBO = 2;
 
 	private static final ObjectMapper JSON = new ObjectMapper();

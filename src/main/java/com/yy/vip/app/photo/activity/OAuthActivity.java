@@ -103,7 +103,8 @@ public class OAuthActivity extends ActionBarActivity {
 									user.setLogoUrl(data.get("logoUrl").asText());
 									user.setSign(data.get("sign").asText());
 									if (rsp.get("code").asInt() == 1) {
-										AppData.getInstance().setLoginUser(user = JsonUtil.jsonNode2Object(data, AppUser.class));
+										user = JsonUtil.jsonNode2Object(data, AppUser.class);
+										AppData.getInstance().setLoginUser(user);
 									}
 									intent.putExtra("uinfo", user);
 									intent.putExtra("code", rsp.get("code").asInt());
