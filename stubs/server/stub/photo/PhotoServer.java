@@ -59,10 +59,11 @@ public class PhotoServer implements HttpHandler {
 	private static final int PAGE_SIZE = 10;
 	private static final int TOP_COMMENTS = 10;
 	private static final int THUMB_SIZE = 200;
-	/** externalType of a login-SDK account (set by the app) and of a Weibo account (this server's choice) */
+	/** externalType of a login-SDK account and of a Weibo account (as the app sets them) */
 	private static final int EXTERNAL_SDK = 1, EXTERNAL_WEIBO = 2;
 
 	private static final ObjectMapper JSON = new ObjectMapper();
+	private static PhotoServer running;
 
 	private static class User {
 		long uid, mobile, birthDay, externalUid;
@@ -116,9 +117,29 @@ public class PhotoServer implements HttpHandler {
 			return;
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", new PhotoServer());
+		server.createContext("/", running = new PhotoServer());
 		server.start();
 		System.setProperty("stub.photo.port", "" + port);
+	}
+
+	/** The login reports (their form fields) and crash reports received so far by the server started here. */
+	public static synchronized List<Map<String, String>> loginReports() {
+		synchronized (running) {
+			return new ArrayList<Map<String, String>>(running.loginReports);
+		}
+	}
+
+	public static synchronized List<String> crashReports() {
+		synchronized (running) {
+			return new ArrayList<String>(running.crashReports);
+		}
+	}
+
+	/** The SMS code last sent to the mobile (what its owner would read), or null. */
+	public static synchronized String codeSentTo(String mobile) {
+		synchronized (running) {
+			return running.codes.get(mobile);
+		}
 	}
 
 	/** One request's parameters: the query string merged with a url-encoded or multipart body. */
@@ -436,17 +457,26 @@ public class PhotoServer implements HttpHandler {
 		return null;
 	}
 
-	/** The OAuth and login-SDK callbacks: code 1 when the outside account is registered here already. */
+	/**
+	 * The OAuth and login-SDK callbacks: code 1 when the outside account is registered here already,
+	 * with that account (logged in: a new token) as data; else code 0 with the outside account's profile.
+	 */
 	private ObjectNode external(int type, long externalUid) {
 		User u = userByExternal(type, externalUid);
+		if (u != null) {
+			u.token = UUID.randomUUID().toString();
+			ObjectNode reply = ok("", user(u, true));
+			reply.put("code", 1);
+			return reply;
+		}
 		ObjectNode data = JSON.createObjectNode();
 		data.put("uid", externalUid);
-		data.put("nickName", u == null ? "" : u.nickName);
-		data.put("sex", u == null ? 0 : u.sex);
-		data.put("logoUrl", u == null ? DEFAULT_LOGO : u.logoUrl);
-		data.put("sign", u == null ? "" : u.sign);
+		data.put("nickName", "");
+		data.put("sex", 0);
+		data.put("logoUrl", DEFAULT_LOGO);
+		data.put("sign", "");
 		ObjectNode reply = ok("", data);
-		reply.put("code", u == null ? 0 : 1);
+		reply.put("code", 0);
 		return reply;
 	}
 

@@ -3,14 +3,22 @@ package com.yy.vip.app.photo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yy.androidlib.util.apache.MD5FileUtil;
 import com.yy.vip.app.photo.common.AppData;
 import com.yy.vip.app.photo.common.JsonUtil;
 import com.yy.vip.app.photo.commons.bean.AppUser;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,6 +66,32 @@ public class AppTestSupport {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A fresh install after SplashActivity's set-up: the image loader, AppData on this test's preferences
+     * (it keeps them across tests), nobody logged in.
+     */
+    public static SharedPreferences freshApp() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.yy.vip.app.photo", Context.MODE_PRIVATE);
+        AppData.getInstance().init(prefs);
+        AppData.getInstance().setLoginUser(null);
+        return prefs;
+    }
+
+    /** Waits for the activity (or service, application) to start an activity and returns (and takes) that intent. */
+    public static Intent nextStarted(final ContextWrapper activity) throws InterruptedException {
+        await(new Done() {
+            @Override
+            public boolean done() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     public interface Done {
