@@ -15,6 +15,7 @@ import com.yy.androidlib.util.http.AsyncHttp;
 import com.yy.androidlib.util.http.FormEntry;
 import com.yy.vip.app.photo.R;
 import com.yy.vip.app.photo.common.CryptUtil;
+import com.yy.vip.app.photo.common.AppData;
 import com.yy.vip.app.photo.common.JsonUtil;
 import com.yy.vip.app.photo.commons.bean.AppUser;
 import com.yy.vip.udb.common.UdbLoginActivitySuccessListener;
@@ -77,6 +78,11 @@ public class UdbLoginSuccessListener implements UdbLoginActivitySuccessListener{
 								user.setSex(data.get("sex").asInt());
 								user.setLogoUrl(data.get("logoUrl").asText());
 								user.setSign(data.get("sign").asText());
+								// code 1: the account is registered here already; it is logged in, as in OAuthActivity
+								if (rsp.get("code").asInt() == 1) {
+									user = JsonUtil.jsonNode2Object(data, AppUser.class);
+									AppData.getInstance().setLoginUser(user);
+								}
 								resultData.putExtra("uinfo", user);
 								resultData.putExtra("code", rsp.get("code").asInt());
 							}
