@@ -42,7 +42,7 @@ public class PhotoFlowSupport {
     }
 
     /** Lets the main looper's clock run until done() holds, for up to 20 s. */
-    public static void await(AppTestSupport.Done done) throws InterruptedException {
+    public static void await(Done done) throws Exception {
         for (int i = 0; i < 400 && !done.done(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (!done.done()) {
@@ -50,6 +50,10 @@ public class PhotoFlowSupport {
             }
         }
         assertTrue("no answer in time", done.done());
+    }
+
+    public interface Done {
+        boolean done() throws Exception;
     }
 
     /** Runs the main looper's clock for the given time (and the real one a little). */
@@ -97,7 +101,7 @@ public class PhotoFlowSupport {
     }
 
     /** The list's row of the adapter's item at position, scrolled into view and laid out. */
-    public static View row(ListView list, int position) throws InterruptedException {
+    public static View row(ListView list, int position) throws Exception {
         int index = position + list.getHeaderViewsCount();
         list.setSelection(index);
         run(100);

@@ -5,13 +5,17 @@ import static com.yy.vip.app.photo.PhotoFlowSupport.row;
 import static com.yy.vip.app.photo.PhotoFlowSupport.touch;
 import static com.yy.vip.app.photo.PhotoFlowSupport.upload;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,14 +25,25 @@ import com.yy.vip.app.photo.PhotoFlowSupport;
 import com.yy.vip.app.photo.R;
 import com.yy.vip.app.photo.adapter.PhotoListAdapter;
 import com.yy.vip.app.photo.commons.bean.AppUser;
+import com.yy.vip.app.photo.commons.bean.PhotoMsgItem;
+import com.yy.vip.app.photo.commons.bean.PhotoMsgType;
+import com.yy.vip.app.photo.commons.bean.SysMsgType;
+import com.yy.vip.app.photo.commons.bean.SystemMsgItem;
+import com.yy.vip.app.photo.persistence.PhotoMsgPersistence;
+import com.yy.vip.app.photo.persistence.PhotoSQLiteOpenHelper;
+import com.yy.vip.app.photo.persistence.SysMsgPersistence;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -103,5 +118,102 @@ public class FeedTest {
         assertEquals("p3", adapter.getItem(9).getLabel());
         assertEquals("p2", adapter.getItem(10).getLabel());
         assertEquals("p0", adapter.getItem(12).getLabel());
+    }
+
+    @Test
+    public void pendingMessagesLightTheUnreadIconAndAreKeptInSqlite() throws Exception {
+        AppUser host = AppTestSupport.loginNewUser("host");
+        long photo = upload(host, "mine");
+        AppUser fan = AppTestSupport.register("fan", AppTestSupport.newPhone(), "abc123");
+        AppTestSupport.call("photo/praisePhoto", "uid", "" + fan.getUid(), "toUid", "" + host.getUid(),
+                "photoId", "" + photo, "num", "3");
+        AppTestSupport.call("photo/addComment", "uid", "" + fan.getUid(), "photoId", "" + photo, "content", "nice");
+        AppTestSupport.call("photo/followUser", "uid", "" + fan.getUid(), "toUid", "" + host.getUid(), "type", "1");
+        MainActivity main = startFeed();
+
+        final ImageView icon = (ImageView) main.findViewById(R.id.msg_click);
+        await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.msg_unread_icon);
+        PhotoSQLiteOpenHelper db = new PhotoSQLiteOpenHelper(main, main.getString(R.string.sqlite_dbname), null, 1);
+        List<PhotoMsgItem> photoMsgs = new PhotoMsgPersistence(main, db, host.getUid()).getPhotoMsgItemByHostUid();
+        assertEquals(2, photoMsgs.size());
+        assertEquals(PhotoMsgType.PRAISE_MSG.getType(), photoMsgs.get(0).getMsgType());
+        assertEquals("3", photoMsgs.get(0).getMsg());
+        assertEquals("nice", photoMsgs.get(1).getMsg());
+        assertEquals(photo, photoMsgs.get(1).getPhotoId());
+        List<SystemMsgItem> sysMsgs = new SysMsgPersistence(db, main, host.getUid()).getSysMsgByHostUid();
+        assertEquals(1, sysMsgs.size());
+        assertEquals(SysMsgType.FOLLOW_TYPE.getType(), sysMsgs.get(0).getType());
+        assertEquals("fan", sysMsgs.get(0).getFromNick());
+
+        main.findViewById(R.id.msg_click_linearlayout).performClick();
+        Intent messages = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), messages.getComponent().getClassName());
+        assertEquals(2, messages.getIntExtra("photomsgcount", 0));
+        assertEquals(1, messages.getIntExtra("sysmsgcount", 0));
+        assertEquals(R.drawable.msg_hasread_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void praiseTapAddsOneAndAHoldAddsUpToTheLimit() throws Exception {
+        AppTestSupport.startServer();
+        AppUser owner = AppTestSupport.register("owner", AppTestSupport.newPhone(), "abc123");
+        long photo = upload(owner, "liked");
+        AppUser fan = AppTestSupport.loginNewUser("fan");
+        AppTestSupport.call("photo/praisePhoto", "uid", "" + fan.getUid(), "toUid", "" + owner.getUid(),
+                "photoId", "" + photo, "num", "7");
+        startFeed();
+        assertEquals(photo, adapter.getItem(0).getPhotoId());
+        View praise = row(list, 0).findViewById(R.id.praise_btn);
+
+        touch(praise, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(praise, MotionEvent.ACTION_UP, 5, 5);
+        await(() -> PhotoFlowSupport.photo(photo, fan.getUid()).get("selfPraiseNum").asInt() == 8);
+        assertEquals("8", ((TextView) praise.findViewById(R.id.photo_praise_num)).getText().toString());
+
+        // held down: one more every 500 ms after the first second, up to the limit of 10
+        touch(praise, MotionEvent.ACTION_DOWN, 5, 5);
+        Thread.sleep(2800);
+        PhotoFlowSupport.run(100);
+        touch(praise, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(getString(R.string.tip_praiselimit), ShadowToast.getTextOfLatestToast());
+        await(() -> PhotoFlowSupport.photo(photo, fan.getUid()).get("selfPraiseNum").asInt() == 10);
+        assertEquals(10, PhotoFlowSupport.photo(photo, fan.getUid()).get("praiseNum").asInt());
+        assertTrue(adapter.getItem(0).isPraise());
+        assertEquals("10", ((TextView) row(list, 0).findViewById(R.id.photo_praise_num)).getText().toString());
+    }
+
+    @Test
+    public void followFromTheFeedAndUnfollowOnTheFriendPageKeepAllRowsInStep() throws Exception {
+        AppTestSupport.startServer();
+        AppUser owner = AppTestSupport.register("star", AppTestSupport.newPhone(), "abc123");
+        upload(owner, "one");
+        upload(owner, "two");
+        AppUser fan = AppTestSupport.loginNewUser("fan");
+        MainActivity main = startFeed();
+        TextView follow = (TextView) row(list, 1).findViewById(R.id.user_follow);
+        assertEquals("关注", follow.getText().toString());
+
+        follow.performClick();
+        await(() -> adapter.getItem(0).isFollow() && adapter.getItem(1).isFollow());
+        assertEquals("取消关注", ((TextView) row(list, 0).findViewById(R.id.user_follow)).getText().toString());
+        assertTrue(AppTestSupport.call("uinfo/targetfinfo", "uid", "" + fan.getUid(), "targetUids", "" + owner.getUid())
+                .get("data").get("" + owner.getUid()).asBoolean());
+
+        // the owner's page, opened from the row, unfollows: the feed hears of it
+        row(list, 0).findViewById(R.id.nick_name).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(owner.getUid(), page.getLongExtra("friend_user_id", 0));
+        assertTrue(page.getBooleanExtra("isfollow", false));
+        FriendActivity friend = Robolectric.buildActivity(FriendActivity.class, page).setup().get();
+        PhotoFlowSupport.run(1000);
+        friend.findViewById(R.id.friend_foll_desc).performClick();
+        await(() -> !adapter.getItem(0).isFollow() && !adapter.getItem(1).isFollow());
+        assertEquals("关注", ((TextView) row(list, 1).findViewById(R.id.user_follow)).getText().toString());
+        assertFalse(AppTestSupport.call("uinfo/targetfinfo", "uid", "" + fan.getUid(), "targetUids", "" + owner.getUid())
+                .get("data").get("" + owner.getUid()).asBoolean());
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
