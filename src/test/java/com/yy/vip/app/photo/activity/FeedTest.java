@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -211,6 +215,46 @@ public class FeedTest {
         assertEquals("关注", ((TextView) row(list, 1).findViewById(R.id.user_follow)).getText().toString());
         assertFalse(AppTestSupport.call("uinfo/targetfinfo", "uid", "" + fan.getUid(), "targetUids", "" + owner.getUid())
                 .get("data").get("" + owner.getUid()).asBoolean());
+    }
+
+    @Test
+    public void photoMenuHidesCommentsReportsAnothersPhotoAndDeletesOwn() throws Exception {
+        AppTestSupport.startServer();
+        AppUser other = AppTestSupport.register("other", AppTestSupport.newPhone(), "abc123");
+        final long theirs = upload(other, "theirs");
+        AppTestSupport.call("photo/addComment", "uid", "" + other.getUid(), "photoId", "" + theirs, "content", "hey");
+        AppUser me = AppTestSupport.loginNewUser("me");
+        final long mine = upload(me, "mine");
+        startFeed();
+        assertEquals(mine, adapter.getItem(0).getPhotoId());
+
+        View row = row(list, 1);
+        row.findViewById(R.id.photo_edit).performClick();
+        TextView hide = (TextView) menu().findViewById(R.id.photo_comment_hide);
+        assertEquals(getString(R.string.hidecomment), hide.getText().toString());
+        hide.performClick();
+        assertEquals(View.GONE, ((ViewGroup) row.findViewById(R.id.photo_container)).getChildAt(1).getVisibility());
+        row.findViewById(R.id.photo_edit).performClick();
+        assertEquals(getString(R.string.showcomment),
+                ((TextView) menu().findViewById(R.id.photo_comment_hide)).getText().toString());
+
+        menu().findViewById(R.id.photo_report).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.report_photo_message, "other"),
+                shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> adapter.getCount() > 1 && adapter.getItem(1).getPhotoId() != theirs);
+        assertTrue(AppTestSupport.call("photo/getLatest", "uid", "" + me.getUid()).get("data").toString()
+                .indexOf("\"photoId\":" + theirs + ",") < 0);
+
+        row(list, 0).findViewById(R.id.photo_edit).performClick();
+        menu().findViewById(R.id.photo_del).performClick();
+        await(() -> adapter.getItem(0).getPhotoId() != mine);
+        assertFalse(AppTestSupport.call("photo/getphotobyid", "pid", "" + mine).get("result").asBoolean());
+    }
+
+    private static View menu() {
+        return ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
     }
 
     private static String getString(int id) {
