@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -227,6 +226,7 @@ public class FeedTest {
         final long mine = upload(me, "mine");
         startFeed();
         assertEquals(mine, adapter.getItem(0).getPhotoId());
+        final int count = adapter.getCount();
 
         View row = row(list, 1);
         row.findViewById(R.id.photo_edit).performClick();
@@ -243,18 +243,19 @@ public class FeedTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.report_photo_message, "other"),
                 shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        await(() -> adapter.getCount() > 1 && adapter.getItem(1).getPhotoId() != theirs);
+        await(() -> adapter.getCount() == count - 1);
+        assertEquals(mine, adapter.getItem(0).getPhotoId());
         assertTrue(AppTestSupport.call("photo/getLatest", "uid", "" + me.getUid()).get("data").toString()
                 .indexOf("\"photoId\":" + theirs + ",") < 0);
 
         row(list, 0).findViewById(R.id.photo_edit).performClick();
         menu().findViewById(R.id.photo_del).performClick();
-        await(() -> adapter.getItem(0).getPhotoId() != mine);
+        await(() -> adapter.getCount() == count - 2);
         assertFalse(AppTestSupport.call("photo/getphotobyid", "pid", "" + mine).get("result").asBoolean());
     }
 
     private static View menu() {
-        return ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static String getString(int id) {

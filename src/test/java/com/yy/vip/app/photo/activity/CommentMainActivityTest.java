@@ -1,0 +1,115 @@
+package com.yy.vip.app.photo.activity;
+
+import static com.yy.vip.app.photo.PhotoFlowSupport.await;
+import static com.yy.vip.app.photo.PhotoFlowSupport.row;
+import static com.yy.vip.app.photo.PhotoFlowSupport.touch;
+import static com.yy.vip.app.photo.PhotoFlowSupport.upload;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.yy.androidlib.widget.pulltorefresh.PullToRefreshListView;
+import com.yy.vip.app.photo.AppTestSupport;
+import com.yy.vip.app.photo.PhotoFlowSupport;
+import com.yy.vip.app.photo.R;
+import com.yy.vip.app.photo.adapter.PhotoListAdapter;
+import com.yy.vip.app.photo.common.AppData;
+import com.yy.vip.app.photo.commons.bean.AppUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** A16: the photo's detail screen, opened from the feed and handing the changed photo back. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentMainActivityTest {
+
+    private ActivityController<MainActivity> main;
+    private ListView list;
+    private PhotoListAdapter feed;
+    private AppUser owner, me;
+    private long photo;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+        owner = AppTestSupport.register("owner", AppTestSupport.newPhone(), "abc123");
+        photo = upload(owner, "detail");
+        AppTestSupport.call("photo/addComment", "uid", "" + owner.getUid(), "photoId", "" + photo, "content", "first");
+        me = AppTestSupport.loginNewUser("me");
+        // the keyboard height that the login screen measured (the edit mode's small photo fits above it)
+        AppData.getInstance().getPreferences().edit().putInt("keyboard_height", 100).commit();
+        PhotoFlowSupport.initImageLoader();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        list = ((PullToRefreshListView) main.get().findViewById(R.id.latest_photo)).getRefreshableView();
+        feed = (PhotoListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        await(() -> feed.getCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        main.pause().stop().destroy();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void commentsAreListedOneIsAddedWhereTappedOwnIsDeletedAndThePhotoGoesBackToTheFeed() throws Exception {
+        AppTestSupport.call("photo/addComment", "uid", "" + me.getUid(), "photoId", "" + photo, "content", "oops");
+        row(list, 0).findViewById(R.id.comment_btn).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(13, open.requestCode);
+        CommentMainActivity detail = Robolectric.buildActivity(CommentMainActivity.class, open.intent).setup().get();
+        final LinearLayout comments = (LinearLayout) detail.findViewById(R.id.comment_list);
+        await(() -> comments.getChildCount() == 2 && text(comments.getChildAt(1), R.id.nick_name).equals("owner"));
+        assertEquals("oops", text(comments.getChildAt(0), R.id.comment_content));
+        assertEquals(View.VISIBLE, comments.getChildAt(0).findViewById(R.id.del_comment).getVisibility());
+        assertEquals(View.GONE, comments.getChildAt(1).findViewById(R.id.del_comment).getVisibility());
+
+        comments.getChildAt(0).findViewById(R.id.del_comment).performClick();
+        await(() -> comments.getChildCount() == 1);
+        assertEquals(1, AppTestSupport.call("photo/getPhotoComments", "photoId", "" + photo).get("data").size());
+
+        // a tap on the photo starts the edit mode with a small photo; a tap on that puts the comment there
+        ImageView photoView = (ImageView) detail.findViewById(R.id.photo_content);
+        touch(photoView, MotionEvent.ACTION_DOWN, 40, 40);
+        touch(photoView, MotionEvent.ACTION_UP, 40, 40);
+        PhotoFlowSupport.run(200);
+        ((EditText) detail.findViewById(R.id.photo_comment_input)).setText("here");
+        int small = photoView.getWidth();
+        touch(photoView, MotionEvent.ACTION_DOWN, small / 2, small / 2);
+        touch(photoView, MotionEvent.ACTION_UP, small / 2, small / 2);
+        PhotoFlowSupport.run(200);
+        detail.findViewById(R.id.send_comment_btn).performClick();
+        await(() -> comments.getChildCount() == 2 && text(comments.getChildAt(0), R.id.comment_content).equals("here"));
+        JsonNode added = AppTestSupport.call("photo/getPhotoComments", "photoId", "" + photo).get("data").get(0);
+        System.out.println("DBG small=" + small + " added=" + added + " big=" + photoView.getWidth() + " w=" + ((View) photoView.getParent()).getWidth());
+
+        detail.findViewById(R.id.photo_comment_back).performClick();
+        shadowOf(main.get()).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertEquals(2, feed.getItem(0).getCommentNum());
+        View row = row(list, 0);
+        assertEquals("2", text(row, R.id.comment_num));
+        ViewGroup overlays = (ViewGroup) row.findViewById(R.id.photo_container);
+        assertEquals("here", text(overlays.getChildAt(1), R.id.photoComment));
+    }
+}
