@@ -247,8 +247,8 @@ public class CommentMainActivity extends CustomeTitleActionBarActivity {
         photo_linLayoutParams = (FrameLayout.LayoutParams) photoLinearLayout.getLayoutParams();
         photoViewLayoutParams = (FrameLayout.LayoutParams) photoView.getLayoutParams();
 
-        photoViewLayoutParams.width = screenWidth-marginInit/2;
-        photoViewLayoutParams.height = screenWidth-marginInit/2;
+        photoViewLayoutParams.width = screenWidth-marginInit*2;
+        photoViewLayoutParams.height = screenWidth-marginInit*2;
         photoView.setLayoutParams(photoViewLayoutParams);
 
         photo_linLayoutParams.leftMargin = marginInit;
@@ -477,7 +477,7 @@ public class CommentMainActivity extends CustomeTitleActionBarActivity {
             photo_linLayoutParams.rightMargin=marginInit;
             photoLinearLayout.setLayoutParams(photo_linLayoutParams);
 
-            int width = (screenWidth-marginInit/2);
+            int width = (screenWidth-marginInit*2);
             photoViewLayoutParams.width = width;
             photoViewLayoutParams.height = width;
             photoView.setLayoutParams(photoViewLayoutParams);

@@ -101,7 +101,14 @@ public class CommentMainActivityTest {
         detail.findViewById(R.id.send_comment_btn).performClick();
         await(() -> comments.getChildCount() == 2 && text(comments.getChildAt(0), R.id.comment_content).equals("here"));
         JsonNode added = AppTestSupport.call("photo/getPhotoComments", "photoId", "" + photo).get("data").get(0);
-        System.out.println("DBG small=" + small + " added=" + added + " big=" + photoView.getWidth() + " w=" + ((View) photoView.getParent()).getWidth());
+        // put at the middle of the photo as shown, which is square and fits its slot
+        PhotoFlowSupport.run(200);
+        int big = photoView.getWidth();
+        assertEquals(((View) photoView.getParent()).getWidth(), big);
+        assertEquals(big, photoView.getHeight());
+        float density = detail.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(big / 2 / density), added.get("x").asInt());
+        assertEquals(big / 2 / density, added.get("y").asInt(), 20 / density);
 
         detail.findViewById(R.id.photo_comment_back).performClick();
         shadowOf(main.get()).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
