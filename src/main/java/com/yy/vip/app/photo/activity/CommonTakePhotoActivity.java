@@ -40,9 +40,8 @@ public class CommonTakePhotoActivity extends ActionBarActivity {
 
         setContentView(R.layout.activity_common_take_photo);
 
-        // The listener and first fragment are only added on a fresh start. After recreation the
-        // restored fragments are reused, and the listener is not attached again.
-        if (savedInstanceState == null) {
+        // The listener is attached on every start; the first fragment is only added on a fresh start,
+        // as after recreation the restored fragments are reused.
             getSupportFragmentManager().addOnBackStackChangedListener(
                     new FragmentManager.OnBackStackChangedListener() {
                         // Counts the last seen number of non-null fragments. It starts at 1 for
@@ -82,6 +81,7 @@ public class CommonTakePhotoActivity extends ActionBarActivity {
                     }
             );
 
+        if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fragment_container, new TakePhotoFragment())

@@ -22,6 +22,7 @@ import com.yy.vip.app.photo.R;
 import com.yy.vip.app.photo.adapter.PhotoListAdapter;
 import com.yy.vip.app.photo.commons.bean.AppUser;
 import com.yy.vip.app.photo.commons.bean.PhotoData;
+import com.yy.vip.app.photo.fragment.CropPhotoFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,8 +76,10 @@ public class NewPhotoTest {
     private CommonTakePhotoActivity openCamera() throws Exception {
         main.get().findViewById(R.id.take_photo).performClick();
         cameraRequest = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        CommonTakePhotoActivity camera = Robolectric.buildActivity(CommonTakePhotoActivity.class, cameraRequest)
-                .setup().get();
+        return startPreview(Robolectric.buildActivity(CommonTakePhotoActivity.class, cameraRequest).setup().get());
+    }
+
+    private static CommonTakePhotoActivity startPreview(CommonTakePhotoActivity camera) {
         SurfaceView preview = (SurfaceView) camera.findViewById(R.id.preview_photo);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
@@ -119,7 +122,8 @@ public class NewPhotoTest {
         camera.findViewById(R.id.take_photo).performClick();
         PhotoData shared = cropLabelAndShare(camera, "snap");
 
-        // the full shot goes up with the crop square, which the centred shot may overhang by a pixel
+        // the full shot goes up with the crop square; the stand-in camera's shot is square, so centred
+        // in the 3:4 crop view it leaves the square a pixel over its edge
         BufferedImage stored = image(shared.getPhotoUrl());
         assertEquals(stored.getWidth(), stored.getHeight(), 2);
     }
@@ -138,5 +142,22 @@ public class NewPhotoTest {
         PhotoData shared = cropLabelAndShare(camera, "picked");
         BufferedImage stored = image(shared.getPhotoUrl());
         assertEquals(stored.getWidth(), stored.getHeight());
+    }
+
+    @Test
+    public void afterARotationTheCameraShootsAgainWhenBackFromTheCrop() throws Exception {
+        main.get().findViewById(R.id.take_photo).performClick();
+        cameraRequest = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        ActivityController<CommonTakePhotoActivity> controller =
+                Robolectric.buildActivity(CommonTakePhotoActivity.class, cameraRequest).setup().recreate();
+        final CommonTakePhotoActivity camera = startPreview(controller.get());
+        camera.findViewById(R.id.take_photo).performClick();
+        await(() -> camera.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CropPhotoFragment);
+        camera.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.cancel).performClick();
+        await(() -> camera.findViewById(R.id.crop_photo) == null);
+
+        camera.findViewById(R.id.take_photo).performClick();
+        await(() -> camera.findViewById(R.id.crop_photo) != null);
     }
 }
