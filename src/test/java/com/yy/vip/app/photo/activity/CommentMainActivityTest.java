@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** A16: the photo's detail screen, opened from the feed and handing the changed photo back. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +72,19 @@ public class CommentMainActivityTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    private ShadowActivity.IntentForResult open;
+
+    private CommentMainActivity openFromFeed() throws Exception {
+        row(list, 0).findViewById(R.id.comment_btn).performClick();
+        open = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(13, open.requestCode);
+        return Robolectric.buildActivity(CommentMainActivity.class, open.intent).setup().get();
+    }
+
     @Test
     public void commentsAreListedOneIsAddedWhereTappedOwnIsDeletedAndThePhotoGoesBackToTheFeed() throws Exception {
         AppTestSupport.call("photo/addComment", "uid", "" + me.getUid(), "photoId", "" + photo, "content", "oops");
-        row(list, 0).findViewById(R.id.comment_btn).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(main.get()).getNextStartedActivityForResult();
-        assertEquals(13, open.requestCode);
-        CommentMainActivity detail = Robolectric.buildActivity(CommentMainActivity.class, open.intent).setup().get();
+        CommentMainActivity detail = openFromFeed();
         final LinearLayout comments = (LinearLayout) detail.findViewById(R.id.comment_list);
         await(() -> comments.getChildCount() == 2 && text(comments.getChildAt(1), R.id.nick_name).equals("owner"));
         assertEquals("oops", text(comments.getChildAt(0), R.id.comment_content));
@@ -118,5 +125,26 @@ public class CommentMainActivityTest {
         assertEquals("2", text(row, R.id.comment_num));
         ViewGroup overlays = (ViewGroup) row.findViewById(R.id.photo_container);
         assertEquals("here", text(overlays.getChildAt(1), R.id.photoComment));
+    }
+
+    @Test
+    public void emptyAndLongCommentsAreRefusedAndBlanksAreTakenOut() throws Exception {
+        CommentMainActivity detail = openFromFeed();
+        EditText input = (EditText) detail.findViewById(R.id.photo_comment_input);
+        View send = detail.findViewById(R.id.send_comment_btn);
+        input.setText(" \t\n ");
+        send.performClick();
+        assertEquals(detail.getString(R.string.toast_comment_empty), ShadowToast.getTextOfLatestToast());
+        input.setText("eleven char");
+        send.performClick();
+        assertEquals(detail.getString(R.string.toast_comment_length), ShadowToast.getTextOfLatestToast());
+        PhotoFlowSupport.run(500);
+        assertEquals(1, AppTestSupport.call("photo/getPhotoComments", "photoId", "" + photo).get("data").size());
+
+        input.setText(" ok\tgo\nnow ");
+        send.performClick();
+        await(() -> AppTestSupport.call("photo/getPhotoComments", "photoId", "" + photo).get("data").size() == 2);
+        assertEquals("okgonow", AppTestSupport.call("photo/getPhotoComments", "photoId", "" + photo)
+                .get("data").get(0).get("content").asText());
     }
 }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 
@@ -33,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -159,5 +163,18 @@ public class NewPhotoTest {
 
         camera.findViewById(R.id.take_photo).performClick();
         await(() -> camera.findViewById(R.id.crop_photo) != null);
+    }
+
+    @Test
+    public void withoutACameraTheScreenSaysSoAndOffersNoCapture() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        CommonTakePhotoActivity camera = openCamera();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(camera.getString(R.string.no_camera_tips), shadowOf(dialog).getMessage().toString());
+        assertEquals(View.INVISIBLE, camera.findViewById(R.id.bottom_container).getVisibility());
+        camera.findViewById(R.id.photo_flash).performClick();
+        assertEquals(camera.getString(R.string.flash_not_supported), ShadowToast.getTextOfLatestToast());
+        camera.findViewById(R.id.bf_camera).performClick();
+        assertEquals(camera.getString(R.string.check_back_camera_error), ShadowToast.getTextOfLatestToast());
     }
 }
