@@ -43,11 +43,12 @@ public class PhotoFlowSupport {
 
     /** Lets the main looper's clock run until done() holds, for up to 20 s. */
     public static void await(Done done) throws Exception {
-        for (int i = 0; i < 400 && !done.done(); i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (!done.done()) {
-                Thread.sleep(30);
+            if (done.done()) {
+                return;
             }
+            Thread.sleep(30);
         }
         assertTrue("no answer in time", done.done());
     }
