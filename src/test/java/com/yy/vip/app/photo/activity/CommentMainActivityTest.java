@@ -5,9 +5,12 @@ import static com.yy.vip.app.photo.PhotoFlowSupport.row;
 import static com.yy.vip.app.photo.PhotoFlowSupport.touch;
 import static com.yy.vip.app.photo.PhotoFlowSupport.upload;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A16: the photo's detail screen, opened from the feed and handing the changed photo back. */
@@ -146,5 +151,20 @@ public class CommentMainActivityTest {
         await(() -> AppTestSupport.call("photo/getPhotoComments", "photoId", "" + photo).get("data").size() == 2);
         assertEquals("okgonow", AppTestSupport.call("photo/getPhotoComments", "photoId", "" + photo)
                 .get("data").get(0).get("content").asText());
+    }
+
+    @Test
+    public void aPhotoReportedFromItsMenuLeavesTheFeed() throws Exception {
+        final int count = feed.getCount();
+        CommentMainActivity detail = openFromFeed();
+        detail.findViewById(R.id.photo_edit_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.photo_report).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> detail.isFinishing());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(detail).getResultCode());
+        shadowOf(main.get()).receiveResult(open.intent, Activity.RESULT_FIRST_USER, shadowOf(detail).getResultIntent());
+        assertEquals(count - 1, feed.getCount());
+        assertTrue(feed.getCount() == 0 || feed.getItem(0).getPhotoId() != photo);
     }
 }

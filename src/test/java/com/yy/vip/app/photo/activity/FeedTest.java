@@ -147,6 +147,7 @@ public class FeedTest {
         assertEquals(1, sysMsgs.size());
         assertEquals(SysMsgType.FOLLOW_TYPE.getType(), sysMsgs.get(0).getType());
         assertEquals("fan", sysMsgs.get(0).getFromNick());
+        db.close();
 
         main.findViewById(R.id.msg_click_linearlayout).performClick();
         Intent messages = shadowOf(main).getNextStartedActivity();
