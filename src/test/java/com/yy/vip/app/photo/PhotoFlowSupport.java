@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -16,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yy.vip.app.photo.commons.bean.AppUser;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -107,6 +109,16 @@ public class PhotoFlowSupport {
         list.setSelection(index);
         run(100);
         return list.getChildAt(index - list.getFirstVisiblePosition());
+    }
+
+    /** Scrolls the list to its end and tells its scroll listener that it stopped there. */
+    public static void scrollToEnd(ListView list) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            list.scrollListBy(300);
+            run(50);
+        }
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     public static void touch(View view, int action, float x, float y) {

@@ -341,6 +341,7 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 																	MainActivity.this,
 																	getResources().getString(R.string.toast_timeline_share),2).show();
 															//刷新
+															currenPage = 1;
 															AsyncHttp.post(
 																"http://m.photo-service.example/service/photo/photo/getLatest",Arrays.asList(
 																	new FormEntry[] { 

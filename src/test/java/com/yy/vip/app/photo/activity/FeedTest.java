@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -44,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -111,12 +109,7 @@ public class FeedTest {
         assertEquals(10, adapter.getCount());
 
         // scrolled to its end, the list appends page 2
-        for (int i = 0; i < 30; i++) {
-            list.scrollListBy(300);
-            PhotoFlowSupport.run(50);
-        }
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        PhotoFlowSupport.scrollToEnd(list);
         await(() -> adapter.getCount() > 10);
         assertEquals("p3", adapter.getItem(9).getLabel());
         assertEquals("p2", adapter.getItem(10).getLabel());

@@ -133,7 +133,13 @@ public class NewPhotoTest {
     }
 
     @Test
-    public void galleryPhotoIsCroppedLabelledAndSharedToTheFeed() throws Exception {
+    public void galleryPhotoIsCroppedLabelledAndSharedOnTopOfTheFeedEvenWhenPaged() throws Exception {
+        PullToRefreshListView list = (PullToRefreshListView) main.get().findViewById(R.id.latest_photo);
+        final int firstPage = feed.getCount();
+        PhotoFlowSupport.scrollToEnd(list.getRefreshableView());
+        await(() -> feed.getCount() > firstPage || main.get().getString(R.string.toast_timeline_loaddata)
+                .equals(ShadowToast.getTextOfLatestToast()));
+
         CommonTakePhotoActivity camera = openCamera();
         camera.findViewById(R.id.select_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
