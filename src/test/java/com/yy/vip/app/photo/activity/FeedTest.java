@@ -93,14 +93,13 @@ public class FeedTest {
         assertEquals(2, photo.getChildCount());
         assertEquals("hello", ((TextView) photo.getChildAt(1).findViewById(R.id.photoComment)).getText().toString());
 
-        // a pull on the list's top loads page 1 again, with the newer photo first
-        final long newer = upload(owner, "newer");
-        PullToRefreshListView refresh = (PullToRefreshListView) controller.get().findViewById(R.id.latest_photo);
-        // a double tap on the title scrolls the list back to its top
+        // a double tap on the title scrolls the list back to its top; a pull there loads page 1 again
         View title = controller.get().getSupportActionBar().getCustomView();
         title.performClick();
         title.performClick();
         await(() -> list.getFirstVisiblePosition() == 0);
+        final long newer = upload(owner, "newer");
+        PullToRefreshListView refresh = (PullToRefreshListView) controller.get().findViewById(R.id.latest_photo);
         touch(refresh, MotionEvent.ACTION_DOWN, 100, 10);
         touch(refresh, MotionEvent.ACTION_MOVE, 100, 40);
         touch(refresh, MotionEvent.ACTION_MOVE, 100, 300);
