@@ -162,6 +162,8 @@ public class MeActivity extends
 										if (loginUserNew.getFollowNum() > 0) {
 											myFollows.setEnabled(true);
 										}
+										// 下次刷新与已显示的数值比较
+										loginUser = loginUserNew;
 									}
 								}
 							}
