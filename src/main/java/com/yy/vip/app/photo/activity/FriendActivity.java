@@ -49,7 +49,8 @@ public class FriendActivity extends CustomeTitleActionBarActivity {
         handler = new Handler();
         updateUI();
 
-        m_dialog = ProgressDialog.show(this, "", getResources().getString(R.string.my_praise));
+        // 加载提示（原为 my_praise，显示成“我的点赞”）
+        m_dialog = ProgressDialog.show(this, "", getResources().getString(R.string.process_tips));
         ff_desc = (TextView)findViewById(R.id.friend_foll_desc);
         userSetting = (ImageView)findViewById(R.id.user_setting);
         userSetting.setVisibility(View.GONE);
