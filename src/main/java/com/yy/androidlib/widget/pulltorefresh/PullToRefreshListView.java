@@ -45,7 +45,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     @Override
     protected boolean isReadyForPull() {
         ListView listView = getRefreshableView();
-        return listView.getFirstVisiblePosition() == 0
+        // the header has no height at rest, and ListView leaves it out once rows fill the top
+        return listView.getFirstVisiblePosition() <= listView.getHeaderViewsCount()
                 && (listView.getChildCount() == 0 || listView.getChildAt(0).getTop() >= listView.getPaddingTop());
     }
 

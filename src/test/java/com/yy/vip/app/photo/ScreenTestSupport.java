@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -58,6 +60,19 @@ public class ScreenTestSupport {
                 (url, success, status, body) -> reply[0] = body);
         AppTestSupport.await(() -> reply[0] != null);
         return new ObjectMapper().readTree(reply[0]).get("data").get("photoId").asLong();
+    }
+
+    /** Pulls the list down past its header and lets go, as the user asks for a refresh. */
+    public static void pullDown(View pullToRefresh) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 100, 300, 500};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 10, actions[i], 50, ys[i], 0);
+            pullToRefresh.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** The view of the list's item at position (after its header views), once laid out. */

@@ -114,8 +114,9 @@ public class SysMsgActivity extends CustomeTitleActionBarActivity{
 							.findViewById(R.id.empty_desc);
 					emptyIcon.setImageDrawable(SysMsgActivity.this.getResources()
 							.getDrawable(R.drawable.illustration_notifications_empty));
+					// 系统消息的空白提示（原为赞和评论页的 empty_tip_photomsg_page）
 					textView.setText(SysMsgActivity.this.getResources().getString(
-							R.string.empty_tip_photomsg_page));
+							R.string.empty_system_notification));
 				} else {
 					SysMsgActivity.this.emptyInclude.setVisibility(View.GONE);
 					SysMsgActivity.this.refreshListView.setVisibility(View.VISIBLE);
