@@ -114,6 +114,10 @@ public class NotificationActivity extends CustomeTitleActionBarActivity {
 			}
 		}
 
+		// 显示保存的免打扰时段（原先只在选择后才显示，重新打开时是布局里的默认时间）
+		startTimeText.setText(translateTime(startHour, startMinute));
+		endTimeText.setText(translateTime(endHour, endMinute));
+
 		// Run once before the listener is attached, so the initial visibility follows the stored
 		// switch without writing back to preferences.
 		notificationCheckChange(recive);
