@@ -122,6 +122,9 @@ public class FollowFanListAdapter extends BaseAdapter<FollowOrFansUser> {
 		if (ffData.getSex() == 0) {
 			viewHolder.sexIcon.setImageDrawable(activity.getResources()
 					.getDrawable(R.drawable.ic_female_inactive_24dp));
+		} else {
+			// 复用的行不保留上一位女性用户的图标
+			viewHolder.sexIcon.setImageDrawable(null);
 		}
 	}
 

@@ -97,4 +97,23 @@ public class MyFollowFanActivityTest {
         assertEmpty(open(1, newcomer.getUid()), R.drawable.illustration_following_empty, R.string.empty_tip_myfollow_page);
         assertEmpty(open(0, newcomer.getUid()), R.drawable.illustration_follower_empty, R.string.empty_tip_myfans_page);
     }
+
+    /** A refreshed list puts a man where a woman was: his row must not keep her icon. */
+    @Test
+    public void refreshedRowDoesNotKeepTheFemaleIcon() throws Exception {
+        AppUser me = ScreenTestSupport.setUp("阿德");
+        AppUser her = AppTestSupport.register("小红", AppTestSupport.newPhone(), "abc123");
+        call("uinfo/update", "uid", "" + her.getUid(), "nickName", "小红", "sex", "0");
+        follow(her, me, 1);
+        MyFollowFanActivity fans = open(0, 0);
+        await(() -> list(fans).getAdapter().getCount() > 1);
+        assertEquals(R.drawable.ic_female_inactive_24dp, shadowOf(((ImageView) ScreenTestSupport.row(list(fans), 0)
+                .findViewById(R.id.ff_sex)).getDrawable()).getCreatedFromResId());
+
+        AppUser him = AppTestSupport.register("小明", AppTestSupport.newPhone(), "abc123");
+        follow(him, me, 1);
+        ScreenTestSupport.pullDown(fans.findViewById(R.id.ff_user_follow));
+        await(() -> "小明".equals(text(fans, 0, R.id.ff_user_nick)));
+        assertEquals(null, ((ImageView) ScreenTestSupport.row(list(fans), 0).findViewById(R.id.ff_sex)).getDrawable());
+    }
 }
