@@ -57,12 +57,12 @@ public class PhotoMsgPersistence {
 	}
 
 	/**
-	 * Reads every row regardless of host_uid, despite the method name; column 0 (host_uid) is
-	 * skipped.
+	 * Reads the rows of this host_uid; column 0 (host_uid) is skipped.
 	 */
 	public List<PhotoMsgItem> getPhotoMsgItemByHostUid() {
 		List<PhotoMsgItem> msgItems = new ArrayList<PhotoMsgItem>();
-		Cursor cursor = photoSQLiteOpenHelper.getReadableDatabase().rawQuery("select * from " + dbName, null);
+		Cursor cursor = photoSQLiteOpenHelper.getReadableDatabase().rawQuery("select * from " + dbName + " where host_uid=cast(? as integer)", // 只取本帐号的消息
+				new String[] { "" + hostUid });
 		while (cursor.moveToNext()) {
 			PhotoMsgItem msgItem = new PhotoMsgItem();
 			msgItem.setFromUid(cursor.getLong(1));

@@ -57,15 +57,14 @@ public class SysMsgPersistence {
 	}
 
 	/**
-	 * Returns all rows, not filtered by host_uid; columns 0 and 4 (host_uid, host_nick) are not
-	 * read back.
+	 * Returns the rows of this host_uid; columns 0 and 4 (host_uid, host_nick) are not read back.
 	 */
 	public List<SystemMsgItem> getSysMsgByHostUid() {
 		List<SystemMsgItem> msgItems = new ArrayList<SystemMsgItem>();
 		Cursor cursor = photoSQLiteOpenHelper
 				.getReadableDatabase()
-				.rawQuery("select * from " + dbName,
-						null);
+				.rawQuery("select * from " + dbName + " where host_uid=cast(? as integer)", // 只取本帐号的消息
+						new String[] { "" + hostUid });
 		while (cursor.moveToNext()) {
 			SystemMsgItem msgItem = new SystemMsgItem();
 			msgItem.setFromUid(cursor.getLong(1));

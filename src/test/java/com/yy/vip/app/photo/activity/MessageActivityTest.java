@@ -147,4 +147,25 @@ public class MessageActivityTest {
         assertEquals(R.drawable.illustration_notifications_empty,
                 shadowOf(((ImageView) empty.findViewById(R.id.empty_icon)).getDrawable()).getCreatedFromResId());
     }
+
+    /** Messages stored for one account are not shown to the next account that logs in on the phone. */
+    @Test
+    public void anotherAccountsMessagesAreNotShown() throws Exception {
+        AppUser first = ScreenTestSupport.setUp("小甲");
+        AppUser fan = AppTestSupport.register("阿乙", AppTestSupport.newPhone(), "abc123");
+        long photo = ScreenTestSupport.uploadPhoto(first.getUid(), "树");
+        MainActivity main = open(MainActivity.class, new Intent());
+        AppTestSupport.settle(500);
+        call("photo/followUser", "uid", "" + fan.getUid(), "toUid", "" + first.getUid(), "type", "1");
+        call("photo/praisePhoto", "uid", "" + fan.getUid(), "photoId", "" + photo, "num", "1");
+        ScreenTestSupport.pullDown(main.findViewById(R.id.latest_photo));
+        ImageView icon = (ImageView) main.findViewById(R.id.msg_click);
+        await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.msg_unread_icon);
+
+        AppTestSupport.loginNewUser("小丙");
+        SysMsgActivity sysMsgs = open(SysMsgActivity.class, new Intent());
+        assertEquals(View.VISIBLE, sysMsgs.findViewById(R.id.empty_include).getVisibility());
+        PhotoMsgActivity photoMsgs = open(PhotoMsgActivity.class, new Intent());
+        assertEquals(View.VISIBLE, photoMsgs.findViewById(R.id.empty_include).getVisibility());
+    }
 }
