@@ -162,7 +162,7 @@ public class MeActivity extends
 										if (loginUserNew.getFollowNum() > 0) {
 											myFollows.setEnabled(true);
 										}
-										// 下次刷新与已显示的数值比较
+										// 下次刷新与已显示的数值比较（原先总与登录时的数值比较，数值回到原值时界面不更新）
 										loginUser = loginUserNew;
 									}
 								}
