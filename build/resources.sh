@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by the Maven build (generate-sources): puts the classes of each unpacked aar on the
 # classpaths, has Debian's aapt make every R and the packed resources, and writes the
-# test_config.properties through which Robolectric finds them.
+# test_config.properties through which Robolectric finds them; and the key of the stand-in app
+# server's https side, which the tests' JVM trusts (-Djavax.net.ssl.trustStore).
 set -euo pipefail
 out=$1 framework=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -27,3 +28,7 @@ android_resource_apk=$out/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_custom_package=com.yy.vip.app.photo
 PROPS
+tls="$out/stub-tls.p12"
+[ -f "$tls" ] || keytool -genkeypair -noprompt -alias stub -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=m.vip.example -ext SAN=dns:m.vip.example -storetype PKCS12 -keystore "$tls" \
+  -storepass stubpass -keypass stubpass >/dev/null

@@ -3,8 +3,10 @@
  * It serves every /service/photo/... call that the app makes, whatever the host (stubs/hosts resolves the
  * app's host names to 127.0.0.1), plus the images it stores (/img/...), the default logos and a plain
  * Weibo authorize page (/oauth2/authorize). Users, photos, comments, praise, follows and pending messages
- * are kept in memory for the life of the JVM. start(port) starts it once per JVM; main() listens on
- * 127.0.0.1:80 (or the port given as the first argument).
+ * are kept in memory for the life of the JVM. start(port) starts it once per JVM on 127.0.0.1:port, and
+ * on 443 over https for the app's https addresses when the JVM has a trust store
+ * (-Djavax.net.ssl.trustStore: the key that build/resources.sh makes); main() starts it on 80 (or the
+ * port given as the first argument).
  * A newer app version is announced by message/checkversion when the system property stub.photo.version
  * holds "<versionCode> <apk url>" with a code above the caller's.
  */
@@ -17,6 +19,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.yy.vip.app.photo.commons.bean.PhotoMsgType;
 import com.yy.vip.app.photo.commons.bean.PhotoType;
 import com.yy.vip.app.photo.commons.bean.SysMsgType;
@@ -27,12 +31,15 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -49,6 +56,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class PhotoServer implements HttpHandler {
 
@@ -120,6 +129,25 @@ public class PhotoServer implements HttpHandler {
 		server.createContext("/", running = new PhotoServer());
 		server.start();
 		System.setProperty("stub.photo.port", "" + port);
+		String keys = System.getProperty("javax.net.ssl.trustStore");
+		if (keys != null && new File(keys).isFile()) {
+			// the https side (port 443) for the app's https addresses, with the key the JVM trusts
+			try (InputStream in = new FileInputStream(keys)) {
+				char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+				KeyStore store = KeyStore.getInstance("PKCS12");
+				store.load(in, password);
+				KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keyManagers.init(store, password);
+				SSLContext tls = SSLContext.getInstance("TLS");
+				tls.init(keyManagers.getKeyManagers(), null, null);
+				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+				https.setHttpsConfigurator(new HttpsConfigurator(tls));
+				https.createContext("/", running);
+				https.start();
+			} catch (java.security.GeneralSecurityException e) {
+				throw new IOException(e);
+			}
+		}
 	}
 
 	/** The login reports (their form fields) and crash reports received so far by the server started here. */
