@@ -1,9 +1,9 @@
 package com.yy.vip.app.photo.activity;
 
-import static com.yy.vip.app.photo.PhotoFlowSupport.await;
-import static com.yy.vip.app.photo.PhotoFlowSupport.row;
-import static com.yy.vip.app.photo.PhotoFlowSupport.touch;
-import static com.yy.vip.app.photo.PhotoFlowSupport.upload;
+import static com.yy.vip.app.photo.AppTestSupport.await;
+import static com.yy.vip.app.photo.AppTestSupport.row;
+import static com.yy.vip.app.photo.AppTestSupport.touch;
+import static com.yy.vip.app.photo.AppTestSupport.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.yy.androidlib.widget.pulltorefresh.PullToRefreshListView;
 import com.yy.vip.app.photo.AppTestSupport;
-import com.yy.vip.app.photo.PhotoFlowSupport;
 import com.yy.vip.app.photo.R;
 import com.yy.vip.app.photo.adapter.PhotoListAdapter;
 import com.yy.vip.app.photo.common.AppData;
@@ -61,7 +60,7 @@ public class CommentMainActivityTest {
         me = AppTestSupport.loginNewUser("me");
         // the keyboard height that the login screen measured (the edit mode's small photo fits above it)
         AppData.getInstance().getPreferences().edit().putInt("keyboard_height", 100).commit();
-        PhotoFlowSupport.initImageLoader();
+        AppTestSupport.initImageLoader();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         list = ((PullToRefreshListView) main.get().findViewById(R.id.latest_photo)).getRefreshableView();
         feed = (PhotoListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -104,17 +103,17 @@ public class CommentMainActivityTest {
         ImageView photoView = (ImageView) detail.findViewById(R.id.photo_content);
         touch(photoView, MotionEvent.ACTION_DOWN, 40, 40);
         touch(photoView, MotionEvent.ACTION_UP, 40, 40);
-        PhotoFlowSupport.run(200);
+        AppTestSupport.settle(200);
         ((EditText) detail.findViewById(R.id.photo_comment_input)).setText("here");
         int small = photoView.getWidth();
         touch(photoView, MotionEvent.ACTION_DOWN, small / 2, small / 2);
         touch(photoView, MotionEvent.ACTION_UP, small / 2, small / 2);
-        PhotoFlowSupport.run(200);
+        AppTestSupport.settle(200);
         detail.findViewById(R.id.send_comment_btn).performClick();
         await(() -> comments.getChildCount() == 2 && text(comments.getChildAt(0), R.id.comment_content).equals("here"));
         JsonNode added = AppTestSupport.call("photo/getPhotoComments", "photoId", "" + photo).get("data").get(0);
         // put at the middle of the photo as shown, which is square and fits its slot
-        PhotoFlowSupport.run(200);
+        AppTestSupport.settle(200);
         int big = photoView.getWidth();
         assertEquals(((View) photoView.getParent()).getWidth(), big);
         assertEquals(big, photoView.getHeight());
@@ -143,7 +142,7 @@ public class CommentMainActivityTest {
         input.setText("eleven char");
         send.performClick();
         assertEquals(detail.getString(R.string.toast_comment_length), ShadowToast.getTextOfLatestToast());
-        PhotoFlowSupport.run(500);
+        AppTestSupport.settle(500);
         assertEquals(1, AppTestSupport.call("photo/getPhotoComments", "photoId", "" + photo).get("data").size());
 
         input.setText(" ok\tgo\nnow ");

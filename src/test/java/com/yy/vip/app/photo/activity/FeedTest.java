@@ -1,9 +1,9 @@
 package com.yy.vip.app.photo.activity;
 
-import static com.yy.vip.app.photo.PhotoFlowSupport.await;
-import static com.yy.vip.app.photo.PhotoFlowSupport.row;
-import static com.yy.vip.app.photo.PhotoFlowSupport.touch;
-import static com.yy.vip.app.photo.PhotoFlowSupport.upload;
+import static com.yy.vip.app.photo.AppTestSupport.await;
+import static com.yy.vip.app.photo.AppTestSupport.row;
+import static com.yy.vip.app.photo.AppTestSupport.touch;
+import static com.yy.vip.app.photo.AppTestSupport.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.yy.androidlib.widget.pulltorefresh.PullToRefreshListView;
 import com.yy.vip.app.photo.AppTestSupport;
-import com.yy.vip.app.photo.PhotoFlowSupport;
 import com.yy.vip.app.photo.R;
 import com.yy.vip.app.photo.adapter.PhotoListAdapter;
 import com.yy.vip.app.photo.commons.bean.AppUser;
@@ -54,7 +53,7 @@ public class FeedTest {
     private PhotoListAdapter adapter;
 
     private MainActivity startFeed() throws Exception {
-        PhotoFlowSupport.initImageLoader();
+        AppTestSupport.initImageLoader();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         PullToRefreshListView refresh = (PullToRefreshListView) controller.get().findViewById(R.id.latest_photo);
         list = refresh.getRefreshableView();
@@ -99,16 +98,12 @@ public class FeedTest {
         title.performClick();
         await(() -> list.getFirstVisiblePosition() == 0);
         final long newer = upload(owner, "newer");
-        PullToRefreshListView refresh = (PullToRefreshListView) controller.get().findViewById(R.id.latest_photo);
-        touch(refresh, MotionEvent.ACTION_DOWN, 100, 10);
-        touch(refresh, MotionEvent.ACTION_MOVE, 100, 40);
-        touch(refresh, MotionEvent.ACTION_MOVE, 100, 300);
-        touch(refresh, MotionEvent.ACTION_UP, 100, 300);
+        AppTestSupport.pullDown(controller.get().findViewById(R.id.latest_photo));
         await(() -> adapter.getItem(0).getPhotoId() == newer);
         assertEquals(10, adapter.getCount());
 
         // scrolled to its end, the list appends page 2
-        PhotoFlowSupport.scrollToEnd(list);
+        AppTestSupport.scrollToEnd(list);
         await(() -> adapter.getCount() > 10);
         assertEquals("p3", adapter.getItem(9).getLabel());
         assertEquals("p2", adapter.getItem(10).getLabel());
@@ -163,17 +158,17 @@ public class FeedTest {
 
         touch(praise, MotionEvent.ACTION_DOWN, 5, 5);
         touch(praise, MotionEvent.ACTION_UP, 5, 5);
-        await(() -> PhotoFlowSupport.photo(photo, fan.getUid()).get("selfPraiseNum").asInt() == 8);
+        await(() -> AppTestSupport.photo(photo, fan.getUid()).get("selfPraiseNum").asInt() == 8);
         assertEquals("8", ((TextView) praise.findViewById(R.id.photo_praise_num)).getText().toString());
 
         // held down: one more every 500 ms after the first second, up to the limit of 10
         touch(praise, MotionEvent.ACTION_DOWN, 5, 5);
         Thread.sleep(2800);
-        PhotoFlowSupport.run(100);
+        AppTestSupport.settle(100);
         touch(praise, MotionEvent.ACTION_UP, 5, 5);
         assertEquals(getString(R.string.tip_praiselimit), ShadowToast.getTextOfLatestToast());
-        await(() -> PhotoFlowSupport.photo(photo, fan.getUid()).get("selfPraiseNum").asInt() == 10);
-        assertEquals(10, PhotoFlowSupport.photo(photo, fan.getUid()).get("praiseNum").asInt());
+        await(() -> AppTestSupport.photo(photo, fan.getUid()).get("selfPraiseNum").asInt() == 10);
+        assertEquals(10, AppTestSupport.photo(photo, fan.getUid()).get("praiseNum").asInt());
         assertTrue(adapter.getItem(0).isPraise());
         assertEquals("10", ((TextView) row(list, 0).findViewById(R.id.photo_praise_num)).getText().toString());
     }
@@ -201,7 +196,7 @@ public class FeedTest {
         assertEquals(owner.getUid(), page.getLongExtra("friend_user_id", 0));
         assertTrue(page.getBooleanExtra("isfollow", false));
         FriendActivity friend = Robolectric.buildActivity(FriendActivity.class, page).setup().get();
-        PhotoFlowSupport.run(1000);
+        AppTestSupport.settle(1000);
         friend.findViewById(R.id.friend_foll_desc).performClick();
         await(() -> !adapter.getItem(0).isFollow() && !adapter.getItem(1).isFollow());
         assertEquals("关注", ((TextView) row(list, 1).findViewById(R.id.user_follow)).getText().toString());

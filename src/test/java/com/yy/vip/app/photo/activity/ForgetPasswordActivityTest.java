@@ -1,5 +1,6 @@
 package com.yy.vip.app.photo.activity;
 
+import static com.yy.vip.app.photo.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.micromobs.android.floatlabel.FloatLabelEditText;
 import com.yy.androidlib.util.apache.MD5FileUtil;
 import com.yy.vip.app.photo.AppTestSupport;
 import com.yy.vip.app.photo.R;
@@ -25,10 +25,6 @@ import stub.photo.PhotoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordActivityTest {
-
-    private static void type(ForgetPasswordActivity screen, int id, String text) {
-        ((FloatLabelEditText) screen.findViewById(id)).getEditText().setText(text);
-    }
 
     /** A6: the code is sent and counted down; a wrong code is refused, the right one resets the password. */
     @Test

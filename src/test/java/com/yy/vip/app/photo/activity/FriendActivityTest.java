@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.yy.vip.app.photo.AppTestSupport;
 import com.yy.vip.app.photo.R;
-import com.yy.vip.app.photo.ScreenTestSupport;
 import com.yy.vip.app.photo.commons.bean.AppUser;
 
 import org.junit.Test;
@@ -31,9 +30,10 @@ public class FriendActivityTest {
     /** A18: a friend's page from the server, with the follow button following and unfollowing. */
     @Test
     public void friendPageFollowsAndUnfollows() throws Exception {
-        AppUser me = ScreenTestSupport.setUp("小雨");
+        AppTestSupport.freshApp();
+        AppUser me = AppTestSupport.loginNewUser("小雨");
         AppUser friend = AppTestSupport.register("大山", AppTestSupport.newPhone(), "abc123");
-        ScreenTestSupport.uploadPhoto(friend.getUid(), "登山");
+        AppTestSupport.upload(friend, "登山");
 
         FriendActivity activity = Robolectric.buildActivity(FriendActivity.class,
                 new Intent().putExtra("friend_user_id", friend.getUid())).setup().get();

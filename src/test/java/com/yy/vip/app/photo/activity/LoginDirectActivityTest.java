@@ -27,8 +27,8 @@ public class LoginDirectActivityTest {
 
     private static String tryLogin(LoginDirectActivity screen, String phone, String password) throws Exception {
         ShadowToast.reset();
-        ((FloatLabelEditText) screen.findViewById(R.id.login_phone)).getEditText().setText(phone);
-        ((FloatLabelEditText) screen.findViewById(R.id.login_psw)).getEditText().setText(password);
+        AppTestSupport.type(screen, R.id.login_phone, phone);
+        AppTestSupport.type(screen, R.id.login_psw, password);
         screen.findViewById(R.id.btn_gologin).performClick();
         AppTestSupport.await(() -> ShadowToast.getLatestToast() != null || screen.isFinishing());
         return ShadowToast.getTextOfLatestToast();

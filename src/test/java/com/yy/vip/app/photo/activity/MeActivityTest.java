@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.yy.vip.app.photo.AppTestSupport;
 import com.yy.vip.app.photo.R;
-import com.yy.vip.app.photo.ScreenTestSupport;
 import com.yy.vip.app.photo.commons.bean.AppUser;
 
 import org.junit.Test;
@@ -33,12 +32,13 @@ public class MeActivityTest {
     /** A17: the profile shows the login user, its counts come fresh from the server, the tiles lead on. */
     @Test
     public void profileRefreshesCountsAndLeadsToItsScreens() throws Exception {
-        AppUser me = ScreenTestSupport.setUp("小美");
+        AppTestSupport.freshApp();
+        AppUser me = AppTestSupport.loginNewUser("小美");
         AppUser other = AppTestSupport.register("阿强", AppTestSupport.newPhone(), "abc123");
         follow(other, me, 1);
         follow(me, other, 1);
-        ScreenTestSupport.uploadPhoto(me.getUid(), "海边");
-        long liked = ScreenTestSupport.uploadPhoto(other.getUid(), "山顶");
+        AppTestSupport.upload(me, "海边");
+        long liked = AppTestSupport.upload(other, "山顶");
         call("photo/praisePhoto", "uid", "" + me.getUid(), "photoId", "" + liked, "num", "2");
 
         MeActivity activity = Robolectric.buildActivity(MeActivity.class).setup().get();
@@ -69,7 +69,8 @@ public class MeActivityTest {
     /** Each refresh must show the server's count, also when it goes back to the value the login held. */
     @Test
     public void countGoingBackToItsFirstValueIsShown() throws Exception {
-        AppUser me = ScreenTestSupport.setUp("小林");
+        AppTestSupport.freshApp();
+        AppUser me = AppTestSupport.loginNewUser("小林");
         AppUser other = AppTestSupport.register("老周", AppTestSupport.newPhone(), "abc123");
         ActivityController<MeActivity> controller = Robolectric.buildActivity(MeActivity.class).setup();
         MeActivity activity = controller.get();

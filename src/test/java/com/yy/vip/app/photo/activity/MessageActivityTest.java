@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.yy.androidlib.widget.pulltorefresh.PullToRefreshListView;
 import com.yy.vip.app.photo.AppTestSupport;
 import com.yy.vip.app.photo.R;
-import com.yy.vip.app.photo.ScreenTestSupport;
 import com.yy.vip.app.photo.commons.bean.AppUser;
 import com.yy.vip.app.photo.commons.bean.PhotoData;
 import com.yy.vip.app.photo.commons.bean.SysMsgType;
@@ -43,15 +42,22 @@ public class MessageActivityTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    private static View row(Activity activity, int list, int position) {
+    private static View row(Activity activity, int list, int position) throws Exception {
         ListView rows = ((PullToRefreshListView) activity.findViewById(list)).getRefreshableView();
-        return ScreenTestSupport.row(rows, position);
+        return AppTestSupport.row(rows, position);
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Pulls the feed down; its poll brings the new messages in and lights the unread icon. */
+    private static void pollMessages(MainActivity main) throws Exception {
+        AppTestSupport.pullDown(main.findViewById(R.id.latest_photo));
+        ImageView icon = (ImageView) main.findViewById(R.id.msg_click);
+        await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.msg_unread_icon);
     }
 
     /** The screen started for a result (also taken off the queue of started screens). */
@@ -70,18 +76,16 @@ public class MessageActivityTest {
     /** A20: another account follows, praises and comments; the feed's poll stores it; the messages screens show it. */
     @Test
     public void messagesFromThePollOpenThePhotoTheFriendAndALink() throws Exception {
-        AppUser me = ScreenTestSupport.setUp("小何");
+        AppTestSupport.freshApp();
+        AppUser me = AppTestSupport.loginNewUser("小何");
         AppUser fan = AppTestSupport.register("阿宝", AppTestSupport.newPhone(), "abc123");
-        long photo = ScreenTestSupport.uploadPhoto(me.getUid(), "花");
+        long photo = AppTestSupport.upload(me, "花");
         MainActivity main = open(MainActivity.class, new Intent());
         AppTestSupport.settle(500);
         call("photo/followUser", "uid", "" + fan.getUid(), "toUid", "" + me.getUid(), "type", "1");
         call("photo/praisePhoto", "uid", "" + fan.getUid(), "photoId", "" + photo, "num", "3");
         call("photo/addComment", "uid", "" + fan.getUid(), "photoId", "" + photo, "content", "好看");
-
-        ScreenTestSupport.pullDown(main.findViewById(R.id.latest_photo));
-        ImageView icon = (ImageView) main.findViewById(R.id.msg_click);
-        await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.msg_unread_icon);
+        pollMessages(main);
         main.findViewById(R.id.msg_click_linearlayout).performClick();
         MessageActivity messages = open(MessageActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals("阿宝关注了你", text(messages, R.id.system_msg));
@@ -139,7 +143,8 @@ public class MessageActivityTest {
     /** With no system messages stored, the list shows the system-message empty state. */
     @Test
     public void noSystemMessagesShowTheirOwnEmptyState() throws Exception {
-        ScreenTestSupport.setUp("小董");
+        AppTestSupport.freshApp();
+        AppTestSupport.loginNewUser("小董");
         SysMsgActivity sysMsgs = open(SysMsgActivity.class, new Intent());
         View empty = sysMsgs.findViewById(R.id.empty_include);
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -151,16 +156,15 @@ public class MessageActivityTest {
     /** Messages stored for one account are not shown to the next account that logs in on the phone. */
     @Test
     public void anotherAccountsMessagesAreNotShown() throws Exception {
-        AppUser first = ScreenTestSupport.setUp("小甲");
+        AppTestSupport.freshApp();
+        AppUser first = AppTestSupport.loginNewUser("小甲");
         AppUser fan = AppTestSupport.register("阿乙", AppTestSupport.newPhone(), "abc123");
-        long photo = ScreenTestSupport.uploadPhoto(first.getUid(), "树");
+        long photo = AppTestSupport.upload(first, "树");
         MainActivity main = open(MainActivity.class, new Intent());
         AppTestSupport.settle(500);
         call("photo/followUser", "uid", "" + fan.getUid(), "toUid", "" + first.getUid(), "type", "1");
         call("photo/praisePhoto", "uid", "" + fan.getUid(), "photoId", "" + photo, "num", "1");
-        ScreenTestSupport.pullDown(main.findViewById(R.id.latest_photo));
-        ImageView icon = (ImageView) main.findViewById(R.id.msg_click);
-        await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.msg_unread_icon);
+        pollMessages(main);
 
         AppTestSupport.loginNewUser("小丙");
         SysMsgActivity sysMsgs = open(SysMsgActivity.class, new Intent());

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.yy.androidlib.widget.pulltorefresh.PullToRefreshListView;
 import com.yy.vip.app.photo.AppTestSupport;
 import com.yy.vip.app.photo.R;
-import com.yy.vip.app.photo.ScreenTestSupport;
 import com.yy.vip.app.photo.commons.bean.AppUser;
 
 import org.junit.Test;
@@ -35,8 +34,8 @@ public class MyFollowFanActivityTest {
         return ((PullToRefreshListView) activity.findViewById(R.id.ff_user_follow)).getRefreshableView();
     }
 
-    private static String text(MyFollowFanActivity activity, int position, int id) {
-        return ((TextView) ScreenTestSupport.row(list(activity), position).findViewById(id)).getText().toString();
+    private static String text(MyFollowFanActivity activity, int position, int id) throws Exception {
+        return ((TextView) AppTestSupport.row(list(activity), position).findViewById(id)).getText().toString();
     }
 
     private static void follow(AppUser from, AppUser to, int type) throws Exception {
@@ -58,7 +57,8 @@ public class MyFollowFanActivityTest {
     /** A19: my follows and my fans with their follow buttons, another's list seen from me, the empty states. */
     @Test
     public void followAndFanListsToggleFollowsAndShowEmptyStates() throws Exception {
-        AppUser me = ScreenTestSupport.setUp("阿兰");
+        AppTestSupport.freshApp();
+        AppUser me = AppTestSupport.loginNewUser("阿兰");
         AppUser star = AppTestSupport.register("明星", AppTestSupport.newPhone(), "abc123");
         AppUser fan = AppTestSupport.register("粉丝甲", AppTestSupport.newPhone(), "abc123");
         follow(me, star, 1);
@@ -69,7 +69,7 @@ public class MyFollowFanActivityTest {
         await(() -> list(follows).getAdapter().getCount() > 1);
         assertEquals("明星", text(follows, 0, R.id.ff_user_nick));
         assertEquals("取消关注", text(follows, 0, R.id.ff_desc));
-        ScreenTestSupport.row(list(follows), 0).findViewById(R.id.ff_desc).performClick();
+        AppTestSupport.row(list(follows), 0).findViewById(R.id.ff_desc).performClick();
         await(() -> "关注".equals(text(follows, 0, R.id.ff_desc)));
         assertEquals(false, following(me, star));
 
@@ -78,10 +78,10 @@ public class MyFollowFanActivityTest {
         await(() -> list(fans).getAdapter().getCount() > 1);
         assertEquals("粉丝甲", text(fans, 0, R.id.ff_user_nick));
         assertEquals("关注", text(fans, 0, R.id.ff_desc));
-        ScreenTestSupport.row(list(fans), 0).findViewById(R.id.ff_desc).performClick();
+        AppTestSupport.row(list(fans), 0).findViewById(R.id.ff_desc).performClick();
         await(() -> "取消关注".equals(text(fans, 0, R.id.ff_desc)));
         assertEquals(true, following(me, fan));
-        ScreenTestSupport.row(list(fans), 0).findViewById(R.id.ff_layrelative).performClick();
+        AppTestSupport.row(list(fans), 0).findViewById(R.id.ff_layrelative).performClick();
         Intent friend = shadowOf(fans).getNextStartedActivity();
         assertEquals(FriendActivity.class.getName(), friend.getComponent().getClassName());
         assertEquals(fan.getUid(), friend.getLongExtra("friend_user_id", 0));
@@ -101,19 +101,20 @@ public class MyFollowFanActivityTest {
     /** A refreshed list puts a man where a woman was: his row must not keep her icon. */
     @Test
     public void refreshedRowDoesNotKeepTheFemaleIcon() throws Exception {
-        AppUser me = ScreenTestSupport.setUp("阿德");
+        AppTestSupport.freshApp();
+        AppUser me = AppTestSupport.loginNewUser("阿德");
         AppUser her = AppTestSupport.register("小红", AppTestSupport.newPhone(), "abc123");
         call("uinfo/update", "uid", "" + her.getUid(), "nickName", "小红", "sex", "0");
         follow(her, me, 1);
         MyFollowFanActivity fans = open(0, 0);
         await(() -> list(fans).getAdapter().getCount() > 1);
-        assertEquals(R.drawable.ic_female_inactive_24dp, shadowOf(((ImageView) ScreenTestSupport.row(list(fans), 0)
+        assertEquals(R.drawable.ic_female_inactive_24dp, shadowOf(((ImageView) AppTestSupport.row(list(fans), 0)
                 .findViewById(R.id.ff_sex)).getDrawable()).getCreatedFromResId());
 
         AppUser him = AppTestSupport.register("小明", AppTestSupport.newPhone(), "abc123");
         follow(him, me, 1);
-        ScreenTestSupport.pullDown(fans.findViewById(R.id.ff_user_follow));
+        AppTestSupport.pullDown(fans.findViewById(R.id.ff_user_follow));
         await(() -> "小明".equals(text(fans, 0, R.id.ff_user_nick)));
-        assertEquals(null, ((ImageView) ScreenTestSupport.row(list(fans), 0).findViewById(R.id.ff_sex)).getDrawable());
+        assertEquals(null, ((ImageView) AppTestSupport.row(list(fans), 0).findViewById(R.id.ff_sex)).getDrawable());
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.yy.vip.app.photo.AppTestSupport;
 import com.yy.vip.app.photo.R;
-import com.yy.vip.app.photo.ScreenTestSupport;
 import com.yy.vip.app.photo.commons.bean.AppUser;
 import com.yy.vip.app.photo.commons.bean.PhotoData;
 
@@ -46,11 +45,12 @@ public class MyPhotoActivityTest {
     /** A17: my photos and my likes from the server; a photo opens the detail and, deleted there, leaves the grid. */
     @Test
     public void myPhotosAndLikesOpenTheDetailAndDropADeletedPhoto() throws Exception {
-        AppUser me = ScreenTestSupport.setUp("阿珍");
+        AppTestSupport.freshApp();
+        AppUser me = AppTestSupport.loginNewUser("阿珍");
         AppUser other = AppTestSupport.register("阿明", AppTestSupport.newPhone(), "abc123");
-        long first = ScreenTestSupport.uploadPhoto(me.getUid(), "早餐");
-        long second = ScreenTestSupport.uploadPhoto(me.getUid(), "晚霞");
-        long liked = ScreenTestSupport.uploadPhoto(other.getUid(), "小猫");
+        long first = AppTestSupport.upload(me, "早餐");
+        long second = AppTestSupport.upload(me, "晚霞");
+        long liked = AppTestSupport.upload(other, "小猫");
         call("photo/praisePhoto", "uid", "" + me.getUid(), "photoId", "" + liked, "num", "1");
 
         MyPhotoActivity mine = open(me.getUid(), R.string.my_photo, R.string.http_url_my_photo);
@@ -59,7 +59,7 @@ public class MyPhotoActivityTest {
         await(() -> grid.getAdapter().getCount() == 2);
         assertEquals(second, photoId(grid, 0));
 
-        ScreenTestSupport.row(grid, 1).performClick();
+        AppTestSupport.row(grid, 1).performClick();
         ShadowActivity.IntentForResult detail = shadowOf(mine).getNextStartedActivityForResult();
         assertEquals(CommentMainActivity.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals(13, detail.requestCode);

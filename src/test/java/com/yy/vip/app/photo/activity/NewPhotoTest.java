@@ -1,6 +1,6 @@
 package com.yy.vip.app.photo.activity;
 
-import static com.yy.vip.app.photo.PhotoFlowSupport.await;
+import static com.yy.vip.app.photo.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +19,6 @@ import android.widget.HeaderViewListAdapter;
 
 import com.yy.androidlib.widget.pulltorefresh.PullToRefreshListView;
 import com.yy.vip.app.photo.AppTestSupport;
-import com.yy.vip.app.photo.PhotoFlowSupport;
 import com.yy.vip.app.photo.R;
 import com.yy.vip.app.photo.adapter.PhotoListAdapter;
 import com.yy.vip.app.photo.commons.bean.AppUser;
@@ -64,7 +63,7 @@ public class NewPhotoTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
         AppTestSupport.loginNewUser("shooter");
-        PhotoFlowSupport.initImageLoader();
+        AppTestSupport.initImageLoader();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         PullToRefreshListView list = (PullToRefreshListView) main.get().findViewById(R.id.latest_photo);
         feed = (PhotoListAdapter) ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
@@ -136,7 +135,7 @@ public class NewPhotoTest {
     public void galleryPhotoIsCroppedLabelledAndSharedOnTopOfTheFeedEvenWhenPaged() throws Exception {
         PullToRefreshListView list = (PullToRefreshListView) main.get().findViewById(R.id.latest_photo);
         final int firstPage = feed.getCount();
-        PhotoFlowSupport.scrollToEnd(list.getRefreshableView());
+        AppTestSupport.scrollToEnd(list.getRefreshableView());
         await(() -> feed.getCount() > firstPage || main.get().getString(R.string.toast_timeline_loaddata)
                 .equals(ShadowToast.getTextOfLatestToast()));
 
@@ -146,7 +145,7 @@ public class NewPhotoTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-        Files.write(picked.toPath(), PhotoFlowSupport.jpeg(480, 320));
+        Files.write(picked.toPath(), AppTestSupport.jpeg(480, 320));
         shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         PhotoData shared = cropLabelAndShare(camera, "picked");

@@ -1,5 +1,6 @@
 package com.yy.vip.app.photo.activity;
 
+import static com.yy.vip.app.photo.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.micromobs.android.floatlabel.FloatLabelEditText;
 import com.yy.vip.app.photo.AppTestSupport;
 import com.yy.vip.app.photo.R;
 import com.yy.vip.app.photo.common.AppData;
@@ -36,10 +36,6 @@ import stub.photo.PhotoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
-
-    private static void type(Activity screen, int id, String text) {
-        ((FloatLabelEditText) screen.findViewById(id)).getEditText().setText(text);
-    }
 
     /** A5: phone, SMS code and password, then the profile (logo, nick, sex, birthday, location) to the feed. */
     @Test

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.micromobs.android.floatlabel.FloatLabelEditText;
 import com.yy.vip.app.photo.AppTestSupport;
 import com.yy.vip.app.photo.R;
-import com.yy.vip.app.photo.ScreenTestSupport;
 import com.yy.vip.app.photo.common.AppData;
 import com.yy.vip.app.photo.commons.bean.AppUser;
 
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -75,13 +76,15 @@ public class SettingsActivityTest {
     /** A21: settings → edit profile, with a new nick name and a new logo from the camera screen. */
     @Test
     public void editProfileWithANewLogo() throws Exception {
-        AppUser me = ScreenTestSupport.setUp("阿梅");
+        AppTestSupport.freshApp();
+        AppUser me = AppTestSupport.loginNewUser("阿梅");
         UpdateUinfoActivity activity = fromSettings(R.id.settings_uinfo, UpdateUinfoActivity.class);
         assertEquals("阿梅", ((FloatLabelEditText) activity.findViewById(R.id.nick_name)).getText().toString());
 
         ShadowActivity.IntentForResult camera = tapLogo(activity);
         assertEquals(200, camera.intent.getIntExtra("output_crop_image_width", 0));
-        File cropped = ScreenTestSupport.newFile("logo-crop.jpg");
+        File cropped = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo-crop.jpg");
+        Files.write(cropped.toPath(), AppTestSupport.jpeg(64, 64));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("extract_crop_file", Uri.fromFile(cropped)));
         assertEquals("个人资料已更新", rename(activity, "梅子"));
@@ -98,7 +101,8 @@ public class SettingsActivityTest {
     /** A21: notification settings are kept, and shown again when the screen opens anew. */
     @Test
     public void notificationSettingsAreKept() throws Exception {
-        ScreenTestSupport.setUp("阿兰");
+        AppTestSupport.freshApp();
+        AppTestSupport.loginNewUser("阿兰");
         NotificationActivity activity = fromSettings(R.id.settings_notification, NotificationActivity.class);
         assertEquals(View.GONE, activity.findViewById(R.id.silent_time_container).getVisibility());
         activity.findViewById(R.id.notification_vibrate_check).performClick();

@@ -1,7 +1,7 @@
 package com.yy.vip.app.photo.activity;
 
-import static com.yy.vip.app.photo.PhotoFlowSupport.await;
-import static com.yy.vip.app.photo.PhotoFlowSupport.touch;
+import static com.yy.vip.app.photo.AppTestSupport.await;
+import static com.yy.vip.app.photo.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.yy.vip.app.photo.AppTestSupport;
-import com.yy.vip.app.photo.PhotoFlowSupport;
 import com.yy.vip.app.photo.R;
 import com.yy.vip.app.photo.common.JsonUtil;
 import com.yy.vip.app.photo.commons.bean.AppUser;
@@ -46,10 +45,10 @@ public class UnstartedScreensTest {
     public void commentActivityPutsACommentWhereDraggedAndPostsItFromTheFinishItem() throws Exception {
         AppTestSupport.startServer();
         AppUser owner = AppTestSupport.register("owner", AppTestSupport.newPhone(), "abc123");
-        long photo = PhotoFlowSupport.upload(owner, "old screen");
+        long photo = AppTestSupport.upload(owner, "old screen");
         AppUser me = AppTestSupport.loginNewUser("me");
-        PhotoFlowSupport.initImageLoader();
-        PhotoData data = JsonUtil.jsonNode2Object(PhotoFlowSupport.photo(photo, me.getUid()), PhotoData.class);
+        AppTestSupport.initImageLoader();
+        PhotoData data = JsonUtil.jsonNode2Object(AppTestSupport.photo(photo, me.getUid()), PhotoData.class);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("photoData", data);
         CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, start).setup().get();
         assertEquals("old screen", ((TextView) activity.findViewById(R.id.photo_label)).getText().toString());
@@ -77,10 +76,10 @@ public class UnstartedScreensTest {
 
     @Test
     public void cropImageActivitySavesTheCropToTheOutputAndReturnsItsRect() throws Exception {
-        PhotoFlowSupport.initImageLoader();
+        AppTestSupport.initImageLoader();
         Application app = RuntimeEnvironment.getApplication();
         File source = new File(app.getCacheDir(), "source.jpg");
-        Files.write(source.toPath(), PhotoFlowSupport.jpeg(400, 300));
+        Files.write(source.toPath(), AppTestSupport.jpeg(400, 300));
         File output = new File(app.getCacheDir(), "cropped.jpg");
         Intent start = new Intent(app, CropImageActivity.class).setData(Uri.fromFile(source))
                 .putExtra("aspectX", 1).putExtra("aspectY", 1).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
