@@ -13,12 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.yy.androidlib.util.http.AsyncHttp;
 import com.yy.vip.app.photo.R;
-import com.yy.vip.app.photo.common.AppData;
-import com.yy.vip.app.photo.common.JsonUtil;
-import com.yy.vip.app.photo.commons.bean.AppUser;
 
 /**
  * OAuth登录页面
@@ -89,26 +85,8 @@ public class OAuthActivity extends ActionBarActivity {
 							// dismiss, unlike hide, ends this dialog for good, on either outcome.
 							dialog.dismiss();
 							if (success && mStatusCode == 200) {
-								// Returns the reply's account ("uinfo") and "code" (1: registered here already, and
-								// then it is logged in) as UdbLoginSuccessListener does; LoginActivity goes on.
-								JsonNode rsp = JsonUtil.nativeJsonObjectFromString(result);
-								Intent intent = new Intent();
-								if (rsp.get("result").asBoolean()) {
-									JsonNode data = rsp.get("data");
-									AppUser user = new AppUser();
-									user.setExternalType(2);
-									user.setExternalUid(data.get("uid").asLong());
-									user.setNickName(data.get("nickName").asText());
-									user.setSex(data.get("sex").asInt());
-									user.setLogoUrl(data.get("logoUrl").asText());
-									user.setSign(data.get("sign").asText());
-									if (rsp.get("code").asInt() == 1) {
-										user = JsonUtil.jsonNode2Object(data, AppUser.class);
-										AppData.getInstance().setLoginUser(user);
-									}
-									intent.putExtra("uinfo", user);
-									intent.putExtra("code", rsp.get("code").asInt());
-								}
+								// Returns the reply's account and code as UdbLoginSuccessListener does; LoginActivity goes on.
+								Intent intent = UdbLoginSuccessListener.callbackResult(result, 2);
 								setResult(RESULT_OK, intent);
 								finish();
 							} else {

@@ -67,25 +67,7 @@ public class UdbLoginSuccessListener implements UdbLoginActivitySuccessListener{
 							int code, String result) {
 						dialog.dismiss();
 						if(public_info && code == 200){
-							JsonNode rsp = JsonUtil.nativeJsonObjectFromString(result);
-							Intent resultData = new Intent();
-							if(rsp.get("result").asBoolean()){
-								AppUser user = new AppUser();
-								JsonNode data = rsp.get("data");
-								user.setExternalType(1);
-								user.setExternalUid(data.get("uid").asInt());
-								user.setNickName(data.get("nickName").asText());
-								user.setSex(data.get("sex").asInt());
-								user.setLogoUrl(data.get("logoUrl").asText());
-								user.setSign(data.get("sign").asText());
-								// code 1: the account is registered here already; it is logged in, as in OAuthActivity
-								if (rsp.get("code").asInt() == 1) {
-									user = JsonUtil.jsonNode2Object(data, AppUser.class);
-									AppData.getInstance().setLoginUser(user);
-								}
-								resultData.putExtra("uinfo", user);
-								resultData.putExtra("code", rsp.get("code").asInt());
-							}
+							Intent resultData = callbackResult(result, 1);
 							activity.setResult(Activity.RESULT_OK,resultData);
 							activity.finish();
 						}else{
@@ -94,5 +76,32 @@ public class UdbLoginSuccessListener implements UdbLoginActivitySuccessListener{
 					}
 		});
 		return false;
+	}
+
+	/**
+	 * The result of an outside login's callback reply (this SDK's, or Weibo's in OAuthActivity): the
+	 * account as "uinfo" and "code" (1: it is registered here already, and then it is logged in), which
+	 * LoginActivity.onActivityResult reads; no extras when the reply failed.
+	 */
+	static Intent callbackResult(String result, int externalType) {
+		JsonNode rsp = JsonUtil.nativeJsonObjectFromString(result);
+		Intent resultData = new Intent();
+		if(rsp.get("result").asBoolean()){
+			AppUser user = new AppUser();
+			JsonNode data = rsp.get("data");
+			user.setExternalType(externalType);
+			user.setExternalUid(data.get("uid").asLong());
+			user.setNickName(data.get("nickName").asText());
+			user.setSex(data.get("sex").asInt());
+			user.setLogoUrl(data.get("logoUrl").asText());
+			user.setSign(data.get("sign").asText());
+			if (rsp.get("code").asInt() == 1) {
+				user = JsonUtil.jsonNode2Object(data, AppUser.class);
+				AppData.getInstance().setLoginUser(user);
+			}
+			resultData.putExtra("uinfo", user);
+			resultData.putExtra("code", rsp.get("code").asInt());
+		}
+		return resultData;
 	}
 }
