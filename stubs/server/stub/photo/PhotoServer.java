@@ -163,6 +163,22 @@ public class PhotoServer implements HttpHandler {
 		}
 	}
 
+	/**
+	 * The operator's side, outside the app's routes: queues a system message from the app's staff for the
+	 * user's next message/pendingMsgs poll, a text (SysMsgType.SYS_CONTENT) or a link (SYS_LINK, "url|title").
+	 */
+	public static synchronized void sendSystemMessage(long uid, SysMsgType type, String content) {
+		synchronized (running) {
+			ObjectNode msg = JSON.createObjectNode();
+			msg.put("fromUid", 0);
+			msg.put("fromNick", "");
+			msg.put("fromLogoUrl", DEFAULT_LOGO);
+			msg.put("type", type.getType());
+			msg.put("content", content);
+			running.pending(running.pendingSysMsgs, uid).add(msg);
+		}
+	}
+
 	/** The SMS code last sent to the mobile (what its owner would read), or null. */
 	public static synchronized String codeSentTo(String mobile) {
 		synchronized (running) {

@@ -3,8 +3,10 @@ package com.yy.androidlib.widget.photo;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.yy.androidlib.widget.R;
 
@@ -41,6 +43,9 @@ public class SelectPhotoViewTest {
         assertEquals(3, grid.getAdapter().getCount());
 
         View cell = grid.getChildAt(2);
+        // the cell shows the photo's decoded 8x8 thumbnail, not the placeholder
+        ImageView thumb = (ImageView) cell.findViewById(R.id.iv_photo);
+        assertEquals(8, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
         cell.findViewById(R.id.cb_photo).performClick();
         assertEquals(View.VISIBLE, cell.findViewById(R.id.bg_photo).getVisibility());
         // the checked cell, rebound to an unchecked photo, loses its highlight

@@ -297,6 +297,7 @@ public class CommentActivity extends ActionBarActivity {
 								// The count is raised locally instead of reloading.
 								comments.add(0, photoComment);
 								photoData.setCommentNum(photoData.getCommentNum() + 1);
+								((TextView) findViewById(R.id.comment_num)).setText("" + photoData.getCommentNum());
 
 								refreshCommentData();
 							}

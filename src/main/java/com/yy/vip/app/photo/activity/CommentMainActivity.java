@@ -1560,7 +1560,7 @@ public class CommentMainActivity extends CustomeTitleActionBarActivity {
 
                         specialEx=event.getX();
                         specialEy=event.getY();
-
+                        initNormalSize();
                         {//防止从边界到再到缩略图中造成bigX或BigY越界
                             if (specialEx+(float)commentTextPreview.getWidth()*bigPhotoSize/smallPhotoSize>bigPhotoSize )
                                 specialEx=bigPhotoSize-(float)commentTextPreview.getWidth()*bigPhotoSize/smallPhotoSize;

@@ -150,7 +150,7 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 										photoMsgCount = photomsg.getMsgItems().size();
 										photoMsgpersis.insertPhotoMsgInfo(photomsg.getMsgItems());
 									}
-									if (photoMsgCount + sysMsgCount > 0) {
+									if (photoMsgCount + sysMsgCount > 0 && msgMenuImageView != null) {
 										msgMenuImageView.setImageDrawable(getResources().getDrawable(R.drawable.msg_unread_icon));
 									} 
 								}	
@@ -177,6 +177,9 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 			MenuItemCompat.setShowAsAction(msg_menu, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 			LinearLayout layout1 = (LinearLayout)MenuItemCompat.getActionView(msg_menu).findViewById(R.id.msg_click_linearlayout);
 			msgMenuImageView = (ImageView)MenuItemCompat.getActionView(msg_menu).findViewById(R.id.msg_click);
+			if (photoMsgCount + sysMsgCount > 0) {
+				msgMenuImageView.setImageDrawable(getResources().getDrawable(R.drawable.msg_unread_icon));
+			}
 			layout1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -378,6 +381,7 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 																						photoList.add(p);
 																					}
 																					photoAdapter.setItems(photoList);
+																					refreshListView.showFootLoading();
 																				}
 																			} else {
 																				Toast.makeText(

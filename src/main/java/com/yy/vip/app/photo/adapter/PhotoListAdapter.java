@@ -946,6 +946,9 @@ public class PhotoListAdapter extends BaseAdapter<PhotoData> {
                         timer = null;
                         long nowTime = System.currentTimeMillis();
                         if (nowTime - beginTime <= 1000) {
+                            if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                                return true;// 滑动取消，不算短按
+                            }
                             // 短按，赞一次
                             if (data.getSelfPraiseNum() + 1 > maxPraiseCount) {
                                 ToastShow(tip_praiselimit);

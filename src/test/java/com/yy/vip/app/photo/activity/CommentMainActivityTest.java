@@ -101,11 +101,15 @@ public class CommentMainActivityTest {
 
         // a tap on the photo starts the edit mode with a small photo; a tap on that puts the comment there
         ImageView photoView = (ImageView) detail.findViewById(R.id.photo_content);
+        int shown = photoView.getWidth();
         touch(photoView, MotionEvent.ACTION_DOWN, 40, 40);
         touch(photoView, MotionEvent.ACTION_UP, 40, 40);
         AppTestSupport.settle(200);
-        ((EditText) detail.findViewById(R.id.photo_comment_input)).setText("here");
         int small = photoView.getWidth();
+        // the first tap's point is kept: the preview stands there on the small photo
+        View preview = detail.findViewById(R.id.photo_comment_preview);
+        assertEquals(40 * small / shown, ((ViewGroup.MarginLayoutParams) preview.getLayoutParams()).leftMargin);
+        ((EditText) detail.findViewById(R.id.photo_comment_input)).setText("here");
         touch(photoView, MotionEvent.ACTION_DOWN, small / 2, small / 2);
         touch(photoView, MotionEvent.ACTION_UP, small / 2, small / 2);
         AppTestSupport.settle(200);

@@ -119,11 +119,16 @@ public class FeedTest {
                 "photoId", "" + photo, "num", "3");
         AppTestSupport.call("photo/addComment", "uid", "" + fan.getUid(), "photoId", "" + photo, "content", "nice");
         AppTestSupport.call("photo/followUser", "uid", "" + fan.getUid(), "toUid", "" + host.getUid(), "type", "1");
-        MainActivity main = startFeed();
+        // the poll's reply comes before the window, and with it the menu, is shown
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity main = controller.get();
+        PhotoSQLiteOpenHelper db = new PhotoSQLiteOpenHelper(main, main.getString(R.string.sqlite_dbname), null, 1);
+        await(() -> new SysMsgPersistence(db, main, host.getUid()).getSysMsgByHostUid().size() == 1);
+        controller.start().postCreate(null).resume().visible();
+        await(() -> main.findViewById(R.id.msg_click) != null);
 
         final ImageView icon = (ImageView) main.findViewById(R.id.msg_click);
         await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.msg_unread_icon);
-        PhotoSQLiteOpenHelper db = new PhotoSQLiteOpenHelper(main, main.getString(R.string.sqlite_dbname), null, 1);
         List<PhotoMsgItem> photoMsgs = new PhotoMsgPersistence(main, db, host.getUid()).getPhotoMsgItemByHostUid();
         assertEquals(2, photoMsgs.size());
         assertEquals(PhotoMsgType.PRAISE_MSG.getType(), photoMsgs.get(0).getMsgType());
@@ -155,6 +160,9 @@ public class FeedTest {
         startFeed();
         assertEquals(photo, adapter.getItem(0).getPhotoId());
         View praise = row(list, 0).findViewById(R.id.praise_btn);
+        // a drag that starts on the heart scrolls the list, which cancels the touch: no praise
+        touch(praise, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(praise, MotionEvent.ACTION_CANCEL, 5, 5);
 
         touch(praise, MotionEvent.ACTION_DOWN, 5, 5);
         touch(praise, MotionEvent.ACTION_UP, 5, 5);

@@ -19,9 +19,6 @@ import com.yy.vip.app.photo.R;
 import com.yy.vip.app.photo.commons.bean.AppUser;
 import com.yy.vip.app.photo.commons.bean.PhotoData;
 import com.yy.vip.app.photo.commons.bean.SysMsgType;
-import com.yy.vip.app.photo.commons.bean.SystemMsgItem;
-import com.yy.vip.app.photo.persistence.PhotoSQLiteOpenHelper;
-import com.yy.vip.app.photo.persistence.SysMsgPersistence;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Collections;
+import stub.photo.PhotoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
@@ -116,12 +113,9 @@ public class MessageActivityTest {
         assertEquals(messages.getString(R.string.empty_likes_and_comments), text(messages, R.id.photo_msg));
         assertEquals(View.GONE, messages.findViewById(R.id.photo_msg_count).getVisibility());
 
-        // the stand-in sends no link messages: one is stored as the poll stores them
-        SystemMsgItem link = new SystemMsgItem();
-        link.setType(SysMsgType.SYS_LINK.getType());
-        link.setContent("http://m.photoapp.example/event.html|摄影大赛");
-        new SysMsgPersistence(new PhotoSQLiteOpenHelper(messages, messages.getString(R.string.sqlite_dbname), null, 1),
-                messages, me.getUid()).insertSysMsg(Collections.singletonList(link));
+        // the operator sends a link message; the feed's next poll stores it
+        PhotoServer.sendSystemMessage(me.getUid(), SysMsgType.SYS_LINK, "http://m.photoapp.example/event.html|摄影大赛");
+        pollMessages(main);
         messages.findViewById(R.id.sysmsg_lay).performClick();
         started = startedForResult(messages);
         assertEquals(10, started.requestCode);

@@ -151,6 +151,11 @@ public class NewPhotoTest {
         PhotoData shared = cropLabelAndShare(camera, "picked");
         BufferedImage stored = image(shared.getPhotoUrl());
         assertEquals(stored.getWidth(), stored.getHeight());
+
+        // the reload after the share pages again at the end of the list
+        ShadowToast.reset();
+        AppTestSupport.scrollToEnd(list.getRefreshableView());
+        await(() -> main.get().getString(R.string.toast_timeline_loaddata).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -67,6 +67,7 @@ public class UnstartedScreensTest {
         shadowOf(activity).clickMenuItem(R.id.finish);
         final LinearLayout comments = (LinearLayout) activity.findViewById(R.id.comment_list);
         await(() -> comments.getChildCount() == 1);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.comment_num)).getText().toString());
         JsonNode posted = AppTestSupport.call("photo/getPhotoComments", "photoId", "" + photo).get("data").get(0);
         assertEquals("old way", posted.get("content").asText());
         float density = activity.getResources().getDisplayMetrics().density;
