@@ -169,13 +169,7 @@ public class PhotoServer implements HttpHandler {
 	 */
 	public static synchronized void sendSystemMessage(long uid, SysMsgType type, String content) {
 		synchronized (running) {
-			ObjectNode msg = JSON.createObjectNode();
-			msg.put("fromUid", 0);
-			msg.put("fromNick", "");
-			msg.put("fromLogoUrl", DEFAULT_LOGO);
-			msg.put("type", type.getType());
-			msg.put("content", content);
-			running.pending(running.pendingSysMsgs, uid).add(msg);
+			running.sysMsg(uid, 0, "", DEFAULT_LOGO, type, content);
 		}
 	}
 
@@ -571,13 +565,7 @@ public class PhotoServer implements HttpHandler {
 		boolean following = isFollowing(from, to);
 		if (add && !following) {
 			follows.add(new long[] { from, to });
-			ObjectNode msg = JSON.createObjectNode();
-			msg.put("fromUid", from);
-			msg.put("fromNick", fromUser.nickName);
-			msg.put("fromLogoUrl", fromUser.logoUrl);
-			msg.put("type", SysMsgType.FOLLOW_TYPE.getType());
-			msg.put("content", "");
-			pending(pendingSysMsgs, to).add(msg);
+			sysMsg(to, from, fromUser.nickName, fromUser.logoUrl, SysMsgType.FOLLOW_TYPE, "");
 		} else if (!add && following) {
 			for (int i = follows.size() - 1; i >= 0; i--) {
 				if (follows.get(i)[0] == from && follows.get(i)[1] == to) {
@@ -791,6 +779,17 @@ public class PhotoServer implements HttpHandler {
 			box.put(uid, list = new ArrayList<ObjectNode>());
 		}
 		return list;
+	}
+
+	/** queues a system message for the user's next pendingMsgs poll */
+	private void sysMsg(long to, long fromUid, String fromNick, String fromLogoUrl, SysMsgType type, String content) {
+		ObjectNode msg = JSON.createObjectNode();
+		msg.put("fromUid", fromUid);
+		msg.put("fromNick", fromNick);
+		msg.put("fromLogoUrl", fromLogoUrl);
+		msg.put("type", type.getType());
+		msg.put("content", content);
+		pending(pendingSysMsgs, to).add(msg);
 	}
 
 	private void photoMsg(User from, Photo p, PhotoMsgType type, String msg) {
