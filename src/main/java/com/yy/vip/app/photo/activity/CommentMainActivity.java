@@ -1270,6 +1270,9 @@ public class CommentMainActivity extends CustomeTitleActionBarActivity {
                     timer=null;
                     final Long nowTime = System.currentTimeMillis();
                     if (nowTime - beginTime <= 1000) {
+                        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                            return true;// 滑动取消，不算短按
+                        }
                         if (photoData.getSelfPraiseNum()+1>maxPraiseCount)  {
                             ToastShow(tip_praiselimit);
                             return true;

@@ -157,6 +157,20 @@ public class CommentMainActivityTest {
     }
 
     @Test
+    public void aScrollStartedOnTheHeartSendsNoPraiseAndATapSendsOne() throws Exception {
+        CommentMainActivity detail = openFromFeed();
+        View praise = detail.findViewById(R.id.praise_btn);
+        touch(praise, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(praise, MotionEvent.ACTION_CANCEL, 5, 5);
+        touch(praise, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(praise, MotionEvent.ACTION_UP, 5, 5);
+        await(() -> AppTestSupport.photo(photo, me.getUid()).get("praiseNum").asInt() > 0);
+        AppTestSupport.settle(300);
+        assertEquals(1, AppTestSupport.photo(photo, me.getUid()).get("selfPraiseNum").asInt());
+        assertEquals("1", text(detail.getWindow().getDecorView(), R.id.photo_praise_num));
+    }
+
+    @Test
     public void aPhotoReportedFromItsMenuLeavesTheFeed() throws Exception {
         final int count = feed.getCount();
         CommentMainActivity detail = openFromFeed();
