@@ -157,10 +157,9 @@ public class SubMenu implements AdapterView.OnItemClickListener {
 	public void show() {
 		if (popupWindow != null) {
 			generateSubMenu();
-			// rightPadding is subtracted from the vertical offset and topPadding is used as the
-			// horizontal offset from the right edge; with a 48px action bar, rightPadding 8 and a
-			// 25px status bar, y = 65.
-			int y = getActionBarHeight() - rightPadding;
+			// topPadding is added to the vertical offset and rightPadding is the horizontal offset
+			// from the right edge; with a 48px action bar, topPadding 8 and a 25px status bar, y = 81.
+			int y = getActionBarHeight() + topPadding;
 			// A fullscreen window has no status bar, so its height is added only when the window
 			// is not fullscreen.
 			if (!isFullScreen()) {
@@ -169,7 +168,7 @@ public class SubMenu implements AdapterView.OnItemClickListener {
 			
 			popupWindow.showAtLocation(
 					(View) activity.findViewById(android.R.id.content), Gravity.TOP
-							| Gravity.RIGHT, topPadding, y);
+							| Gravity.RIGHT, rightPadding, y);
 		}
 	}
 	
@@ -215,7 +214,7 @@ public class SubMenu implements AdapterView.OnItemClickListener {
 		}
 		else 
 		{
-			if (activity.getTheme().resolveAttribute(com.andexert.library.R.attr.rv_zoomScale, tv, true)) {
+			if (activity.getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.actionBarSize, tv, true)) {
 				actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, activity.getResources().getDisplayMetrics());
 			}
 		}

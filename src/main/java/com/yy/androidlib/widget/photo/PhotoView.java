@@ -1,5 +1,6 @@
 package com.yy.androidlib.widget.photo;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -154,16 +155,19 @@ public class PhotoView extends FrameLayout {
      */
     private String saveBitmap(Bitmap bitmap, String title) {
         // Inserts into the media store first, then renames the file it created to a time-stamped
-        // name, e.g. yy_20240101_093000.jpg.
+        // name, e.g. yy_20240101_093000123.jpg, and points the media store row at it.
         String url = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, title, "yy_plugin");
         File f = new File(getFilePath(url));
-        SimpleDateFormat sdf = new SimpleDateFormat("'yy'_yyyyMMdd_HHmmss.'jpg'");
+        SimpleDateFormat sdf = new SimpleDateFormat("'yy'_yyyyMMdd_HHmmssSSS.'jpg'");
         String newPath = f.getParent() + File.separator + sdf.format(new Date());
         File newFile = new File(newPath);
         // On a failed rename the inserted copy stays under its original name, yet null is still
         // returned.
         boolean isSuccess = f.renameTo(newFile);
         if (isSuccess) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, newPath);
+            getContext().getContentResolver().update(Uri.parse(url), values, null, null);
             // The scan broadcast makes the gallery pick up the renamed file.
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             scanIntent.setData(Uri.fromFile(newFile));

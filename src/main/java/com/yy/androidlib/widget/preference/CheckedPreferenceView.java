@@ -56,16 +56,15 @@ public class CheckedPreferenceView extends ImagePreferenceView {
     }
 
     /**
-     * With checked true and no toggleOn image, the view is only made visible, so whatever image it
+     * Checked always makes the view visible again; with no toggleOn image, whatever image it
      * already holds stays shown.
      */
     private void updateView() {
         if (checked) {
             if (0 != toggleOn) {
                 getValueView().setImageResource(toggleOn);
-            } else {
-                getValueView().setVisibility(View.VISIBLE);
             }
+            getValueView().setVisibility(View.VISIBLE);
         } else {
             if (0 != toggleOff) {
                 getValueView().setImageResource(toggleOff);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -40,6 +41,7 @@ public class ActionBarTest {
         menu.show();
         PopupWindow popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        int y = ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).y;
         ListView list = (ListView) popup.getContentView().findViewById(R.id.list_view);
         assertEquals(1, list.getAdapter().getCount());
         TextView item = (TextView) list.getAdapter().getView(0, null, list);
@@ -48,6 +50,13 @@ public class ActionBarTest {
         list.performItemClick(item, 0, 0);
         assertEquals("[send]", clicked.toString());
         assertFalse(popup.isShowing());
+
+        // the offsets move the menu down from the action bar and in from the right edge
+        menu.setPadding(8, 16);
+        menu.show();
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams();
+        assertEquals(16, at.x);
+        assertEquals(y + 8, at.y);
     }
 
     /** the search box reports a submitted query; the recent-search panel sits in the given parent */

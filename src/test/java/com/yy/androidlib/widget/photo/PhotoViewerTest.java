@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
@@ -62,6 +66,30 @@ public class PhotoViewerTest {
     @Test
     public void photoViewerShowsImageFromUrl() throws Exception {
         Intent intent = new Intent().putExtra(PhotoViewerActivity.KEY_IMAGES, base + "one.png");
+        PhotoViewerActivity activity = loaded(intent);
+        assertEquals(View.GONE, activity.findViewById(R.id.pb_photo_loading).getVisibility());
+        assertTrue(((ZoomImageView) activity.findViewById(R.id.ziv_photo)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** a saved photo is renamed, and its MediaStore row follows it to the new name */
+    @Test
+    public void savedPhotoKeepsItsMediaStoreRow() throws Exception {
+        MediaStoreFixture.install();
+        PhotoViewerActivity activity = loaded(new Intent().putExtra(PhotoViewerActivity.KEY_IMAGES, base + "one.png"));
+        final List<String> saved = new ArrayList<String>();
+        ((PhotoView) activity.findViewById(R.id.pv_photo)).setOnPhotoSavedListener(new PhotoView.OnPhotoSavedListener() {
+            public void onSaveSuccess(String path) { saved.add(path); }
+
+            public void onSaveFail() { saved.add("fail"); }
+        });
+        activity.findViewById(R.id.iv_photo_save).performClick();
+        Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        row.moveToFirst();
+        assertEquals(saved, Arrays.asList(row.getString(row.getColumnIndex(MediaStore.Images.Media.DATA))));
+        assertTrue(new File(saved.get(0)).exists());
+    }
+
+    private static PhotoViewerActivity loaded(Intent intent) throws InterruptedException {
         PhotoViewerActivity activity = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
         View spinner = activity.findViewById(R.id.pb_photo_loading);
         for (long end = System.currentTimeMillis() + 10000; spinner.getVisibility() == View.VISIBLE
@@ -69,8 +97,7 @@ public class PhotoViewerTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(View.GONE, spinner.getVisibility());
-        assertTrue(((ZoomImageView) activity.findViewById(R.id.ziv_photo)).getDrawable() instanceof BitmapDrawable);
+        return activity;
     }
 
     /** the multi viewer opens at the given item, counts "n/total" and closes on a tap */

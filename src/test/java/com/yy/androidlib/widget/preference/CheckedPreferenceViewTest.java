@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 import com.yy.androidlib.widget.R;
@@ -42,5 +43,17 @@ public class CheckedPreferenceViewTest {
         assertTrue(view.isChecked() && reported[0]);
         assertEquals(R.drawable.send_photos_able,
                 shadowOf(view.getValueView().getDrawable()).getCreatedFromResId());
+    }
+
+    /** with only the on image given, the view is hidden while unchecked and shows that image when checked */
+    @Test
+    public void onImageAloneShowsWhenChecked() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        CheckedPreferenceView view = new CheckedPreferenceView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.preferenceToggleOn, "@drawable/send_photos_able").build());
+        assertEquals(View.GONE, view.getValueView().getVisibility());
+
+        view.performClick();
+        assertEquals(View.VISIBLE, view.getValueView().getVisibility());
     }
 }
