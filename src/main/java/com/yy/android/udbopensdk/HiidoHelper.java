@@ -45,4 +45,8 @@ public enum HiidoHelper {
     public void DynamicLoginSuccess(IUdbResult result, long time, String dynamicStra) {
         LogUtil.i(TAG, "DynamicLoginSuccess dynamicStra = %s, time = %s", dynamicStra, time);
     }
+
+    public void DynamicLoginFailure(IUdbResult result, long time, String code, String msg, String dynamicStra) {
+        LogUtil.i(TAG, "DynamicLoginFailure dynamicStra = %s, time = %s, code = %s, msg = %s", dynamicStra, time, code, msg);
+    }
 }

@@ -495,7 +495,7 @@ public enum OpenUdbSdk {
                     @Override
                     public void onFail(String failMsg) {
                         //失败统计
-                        HiidoHelper.INSTANCE.DynamicLoginSuccess(null, System.currentTimeMillis() - start, "" + params.getDynamicStra());
+                        HiidoHelper.INSTANCE.DynamicLoginFailure(null, System.currentTimeMillis() - start, "EXCEPTION", failMsg, "" + params.getDynamicStra());
 
                         if (listener != null) {
                             listener.onFail(failMsg);

@@ -14,7 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.DataInputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenUdbSdkTest {
@@ -80,5 +84,44 @@ public class OpenUdbSdkTest {
 
         assertTrue(outcome.fail, outcome.fail.startsWith("IOException"));
         assertFalse(OpenUdbSdk.INSTANCE.isLogin());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersTheKeyExchangeIsReportedAsFailure() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) { // connects, but nobody answers
+            UdbConfig.INSTANCE.setDebugPort(silent.getLocalPort());
+
+            SigninStandIn.Outcome outcome = login("alice", "alice123");
+
+            assertTrue(outcome.fail != null);
+            assertFalse(OpenUdbSdk.INSTANCE.isLogin());
+        }
+    }
+
+    @Test
+    public void aSessionKeyThatCannotBeOpenedEndsTheLoginUnsent() throws Exception {
+        final ServerSocket server = new ServerSocket(0);
+        final int[] next = {-2};
+        Thread t = new Thread(() -> {
+            try (Socket s = server.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                in.readFully(new byte[Integer.reverseBytes(in.readInt())]); // the key exchange
+                // its reply: uri 2, result 0 and 16 bytes that no RSA key of the client opens
+                s.getOutputStream().write(ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN)
+                        .putInt(28).putInt(2).putInt(0).putInt(16).array());
+                next[0] = in.read(); // -1: closed with no request sent
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        t.start();
+        UdbConfig.INSTANCE.setDebugPort(server.getLocalPort());
+
+        SigninStandIn.Outcome outcome = login("alice", "alice123");
+        t.join(20000);
+        server.close();
+
+        assertEquals(-1, next[0]);
+        assertEquals("RSADECRYPTFAIL", outcome.fail);
     }
 }

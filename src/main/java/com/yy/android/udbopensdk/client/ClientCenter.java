@@ -79,7 +79,9 @@ public class ClientCenter {
 
                     LogUtil.i(TAG, " packageName = " + packageName + " activityName = " + activityName);
                     backCount++;
-                    backList.addAll(accountList);
+                    if (accountList != null) {
+                        backList.addAll(accountList);
+                    }
                     if (backCount == messengerMap.size()) {
                         backListener.onSuc(backList);
                         backList.clear();
@@ -106,7 +108,9 @@ public class ClientCenter {
         for (PackageInfo pi : packageInfoList) {
             if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)  {
-                    if (!pi.packageName.equals(context.getPackageName())) {
+                    // only apps signed with this app's own key are trusted with accounts
+                    if (!pi.packageName.equals(context.getPackageName())
+                            && packageManager.checkSignatures(context.getPackageName(), pi.packageName) == PackageManager.SIGNATURE_MATCH) {
                         selfInstallPackageList.add(pi);
                     }
                 }

@@ -10,8 +10,8 @@ import com.yy.android.udbopensdk.log.LogUtil;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public enum SocketConnect {
 	INSTANCE;
@@ -22,7 +22,7 @@ public enum SocketConnect {
 	private static final String releaseIp[] = { "203.0.113.10", "203.0.113.11" };
 	private static final int releasePorts[] = { 443, 443 };
 
-	private Map<String, ISocketParams> ConnectMap = new HashMap<String, ISocketParams>();
+	private Map<String, ISocketParams> ConnectMap = new ConcurrentHashMap<String, ISocketParams>();
 	private int curCon = 0;
 
 	public void connect(ISocketParams params, ISocketCallBack iSocketCallBack) {

@@ -85,7 +85,7 @@ public class SocketThread implements Runnable {
 			if (repBuf != null && repIndex > 0) {
 				byte[] exchangeData = getProtoData();
 				exchangeKeyResult = connector.doExchangeKey(exchangeData);
-				if (exchangeKeyResult != null) {
+				if (exchangeKeyResult != null && exchangeKeyResult.cipher != null) {
 					// The response buffer is reset so the key-exchange reply does not mix with the
 					// request's reply.
 					repIndex = 0;
@@ -96,8 +96,8 @@ public class SocketThread implements Runnable {
 					byte[] sendDataRequest = getWriteData(reqData);
 					LogUtil.i(TAG, " sendDataRequest length = %s ", sendDataRequest.length);
 					opStream = socket.getOutputStream();
-					// From here on, traffic uses the cipher obtained from the key exchange;
-					// encrypt() passes data through unchanged if no cipher is present.
+					// From here on, traffic uses the cipher obtained from the key exchange; without
+					// one the request is not sent at all.
 					opStream.write(encrypt(sendDataRequest));
 					opStream.flush();
 
@@ -125,8 +125,12 @@ public class SocketThread implements Runnable {
 					// timeout rather than a full frame.
 					handleResult();
 
+				} else {
+					transMsgFail(iSocketCallBack, exchangeKeyResult == null ? "exchange key fail" : exchangeKeyResult.err.name());
 				}
 
+			} else {
+				transMsgFail(iSocketCallBack, "no exchange key reply");
 			}
 			repIndex = 0;
 			repBuf = null;
@@ -168,7 +172,6 @@ public class SocketThread implements Runnable {
 			transMsgError(iSocketCallBack);
 		} else if (transMsgAck.result == UdbProtoParser.TransMsgAck.Result.SUCCESS) {
 			UdbProtoParser.UdbProto resultData = socketParams.parseResultData(transMsgAck);
-			// When resultData is null, no callback is posted.
 			if (resultData != null) {
 				IUdbResult iUdbResult = socketParams.transResultData(resultData);
 				if (iUdbResult != null) {
@@ -176,6 +179,8 @@ public class SocketThread implements Runnable {
 				} else {
 					transMsgFail(iSocketCallBack, "Parse Error ");
 				}
+			} else {
+				transMsgError(iSocketCallBack);
 			}
 		} else {
 			transMsgFail(iSocketCallBack, transMsgAck.result);
@@ -263,7 +268,7 @@ public class SocketThread implements Runnable {
 	}
 
 	private void resizeBuffer(int len) throws IOException {
-		boolean resize = (len > MAX_BUFFER);
+		boolean resize = (len > repBuf.length);
 		if (resize) {
 			// Requests above 2 MiB throw IOException, which run() reports through onFail.
 			if (len > 2 * 1024 * 1024) {
@@ -271,7 +276,7 @@ public class SocketThread implements Runnable {
 				throw new IOException("too large buffer size");
 			}
 			// Rounds up to the next multiple of EACH_READ_SIZE, e.g. len 2500 gives 3072. A len
-			// equal to MAX_BUFFER is not resized.
+			// equal to the buffer's length is not resized.
 			int newMaxSize = (len / EACH_READ_SIZE + 1) * EACH_READ_SIZE;
 			byte[] buffer = new byte[newMaxSize];
 			// Only the repIndex bytes already filled are carried over to the larger buffer.

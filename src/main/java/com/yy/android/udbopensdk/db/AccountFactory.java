@@ -29,6 +29,7 @@ public enum AccountFactory {
             accountDataList.add(accountData);
             cur.moveToNext();
         }
+        cur.close();
         return accountDataList;
     }
 
@@ -81,6 +82,9 @@ public enum AccountFactory {
         } else {
             accountDbHelper.update(encrypt(accountName), encrypt(pwd), encrypt(lastLoginType), encrypt(lastLoginTime), encrypt(logMsg), encrypt(loginType), encrypt(accountInfo), encrypt(yyUid), encrypt(yyId), encrypt(udbUid), encrypt(accessToken),encrypt(mobilePhone));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     public void deleteAccount(String name) {
@@ -96,6 +100,9 @@ public enum AccountFactory {
         Cursor cur = accountDbHelper.queryByName(encrypt(name));
         if (cur != null && cur.moveToFirst()) {
             accountData = getAccountData(cur);
+        }
+        if (cur != null) {
+            cur.close();
         }
         return accountData;
     }
@@ -117,6 +124,9 @@ public enum AccountFactory {
         Cursor cur = accountDbHelper.queryByName(encrypt(name));
         if (cur != null && cur.moveToFirst()) {
             accountDbHelper.updateLoginState(encrypt(name), encrypt(status));
+        }
+        if (cur != null) {
+            cur.close();
         }
     }
 

@@ -46,11 +46,15 @@ public class LoginAck implements IUdbResult {
     // 返回码及解释
     private static Map<Integer, String> resCodeInfos = new HashMap<>();
 
+    static {
+        initResCodeInfo();
+    }
+
     /**
-     * Runs on every construction and overwrites the same shared entries, so the static lookup
-     * holds text only after one LoginAck has been built.
+     * Runs when the class loads, and again on every construction, overwriting the same shared
+     * entries, so the static lookup holds text before any LoginAck has been built.
      */
-    private void initResCodeInfo(){
+    private static void initResCodeInfo(){
         resCodeInfos.put(SUC,"成功");
         resCodeInfos.put(NEED_VERIFY,"需要进一步验证，（下发类图片验证码）");
         resCodeInfos.put(NEED_DYNAMIC_VERIFY,"需要进行动态验证");
@@ -69,7 +73,7 @@ public class LoginAck implements IUdbResult {
     }
 
     /**
-     * Constructing one fills the table that the static getResCodeInfo reads too.
+     * Constructing one fills the table again; the static getResCodeInfo reads the same table.
      */
     public LoginAck(){
         initResCodeInfo();
@@ -219,7 +223,7 @@ public class LoginAck implements IUdbResult {
     }
 
     /**
-     * Until some LoginAck has been built the table is empty and every code reads as unknown.
+     * Codes missing from the table read as the unknown-result text.
      */
     public static String getResCodeInfo(int _resCode){
         String tmpMsg = resCodeInfos.get(_resCode);

@@ -1,5 +1,7 @@
 package com.yy.android.udbopensdk.parser;
 
+import com.yy.android.udbopensdk.utils.CommonUtils;
+
 import java.util.List;
 
 /**
@@ -165,10 +167,10 @@ public class UdbProtoParser {
 
             String format = " _yyuid = %s , _yyid = %s , _udbuid = %s ,_passport = %s,_accessToken = %s,_accountInfo = %s , _mobile_mask = %s";
 
-            // new String on a null array throws, so every byte field has to be set first; bytes
-            // are decoded with the platform default charset.
-            return String.format(format,_yyuid,_yyid,_udbuid,new String(_passport),new String(_accessToken),
-                                 new String(_accountInfo),new String(_mobile_mask));
+            // An absent byte field prints as empty; bytes are decoded with the platform default
+            // charset.
+            return String.format(format,_yyuid,_yyid,_udbuid,CommonUtils.byteToString(_passport),CommonUtils.byteToString(_accessToken),
+                                 CommonUtils.byteToString(_accountInfo),CommonUtils.byteToString(_mobile_mask));
         }
     }
 
@@ -185,8 +187,8 @@ public class UdbProtoParser {
 
             String format = " _pic_id = %s , _reason = %s" ;
 
-            // Leaves out the image bytes and throws when pic id or reason is null.
-            return String.format(format,new String(_pic_id),new String(_reason));
+            // Leaves out the image bytes; an absent pic id or reason prints as empty.
+            return String.format(format,CommonUtils.byteToString(_pic_id),CommonUtils.byteToString(_reason));
         }
     }
 
@@ -206,8 +208,8 @@ public class UdbProtoParser {
 
             String format = " _appid = %s , _token = %s ,_result = %s, _reason = %s";
 
-            // A null reason, which is normal when the result is 0, makes this throw.
-            return String.format(format,new String(_appid),new String(_token),_result,new String(_reason));
+            // A null reason, which is normal when the result is 0, prints as empty.
+            return String.format(format,CommonUtils.byteToString(_appid),CommonUtils.byteToString(_token),_result,CommonUtils.byteToString(_reason));
         }
     }
 

@@ -570,8 +570,9 @@ public class TwiceConfirmActivity extends Activity {
 	}
 	
 	public void showList(View v) {
-		// While a picture code is required (resCode 1) the method chooser is not offered.
-		if(ContextInfo.getContext().getLastLogAck().resCode == 1){
+		// Without a previous login result, or while a picture code is required (resCode 1), the
+		// method chooser is not offered.
+		if(ContextInfo.getContext().getLastLogAck() == null || ContextInfo.getContext().getLastLogAck().resCode == 1){
 			ShowMsg.showMsg(this.getApplicationContext(), "没地选择了");
 		}else{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.yy.android.sdkServices.ContextInfo;
 import com.yy.android.udbopensdk.OpenUdbSdk;
 import com.yy.android.udbopensdk.SigninStandIn;
 import com.yy.vip.udb.R;
@@ -23,6 +24,7 @@ import com.yy.vip.udb.UdbScreens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,5 +112,15 @@ public class TwiceConfirmActivityTest {
         assertNull(a.findViewById(R.id.mobiletoken_input));
         assertTrue(a.findViewById(R.id.sms_input) != null);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void withoutALoginThereIsNoCheckToChoose() throws Exception {
+        ContextInfo.getContext().setLastLogAck(null);
+        TwiceConfirmActivity a = Robolectric.buildActivity(TwiceConfirmActivity.class).setup().get();
+        UdbScreens.click(a, R.string.yyudb_choose_check);
+
+        assertEquals("没地选择了", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
