@@ -29,6 +29,7 @@ android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_custom_package=com.yy.vip.app.photo
 PROPS
 tls="$out/stub-tls.p12"
-[ -f "$tls" ] || keytool -genkeypair -noprompt -alias stub -keyalg RSA -keysize 2048 -validity 3650 \
-  -dname CN=m.vip.example -ext SAN=dns:m.vip.example -storetype PKCS12 -keystore "$tls" \
-  -storepass stubpass -keypass stubpass >/dev/null
+# made anew when this script is newer (a key made before holds the names it gave then)
+[ "$tls" -nt "$0" ] || { rm -f "$tls"; keytool -genkeypair -noprompt -alias stub -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=m.vip.example -ext SAN=dns:m.vip.example,dns:api.photoapp.example,dns:api.example -storetype PKCS12 -keystore "$tls" \
+  -storepass stubpass -keypass stubpass >/dev/null; }

@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import com.yy.vip.app.photo.commons.bean.PhotoMsgType;
 import com.yy.vip.app.photo.commons.bean.PhotoType;
@@ -111,6 +112,8 @@ public class PhotoServer implements HttpHandler {
 	private final Map<Long, List<ObjectNode>> pendingPhotoMsgs = new HashMap<Long, List<ObjectNode>>();
 	private final List<Map<String, String>> loginReports = new ArrayList<Map<String, String>>();
 	private final List<String> crashReports = new ArrayList<String>();
+	/** the calls (as "auth/login") that came over plain http */
+	private final Set<String> plainCalls = new HashSet<String>();
 	private final Random random = new Random();
 	/** the HTTP status of the reply being built */
 	private int status;
@@ -173,6 +176,13 @@ public class PhotoServer implements HttpHandler {
 		}
 	}
 
+	/** The calls (as "auth/login") that have come over plain http so far. */
+	public static synchronized Set<String> plainCalls() {
+		synchronized (running) {
+			return new HashSet<String>(running.plainCalls);
+		}
+	}
+
 	/** The SMS code last sent to the mobile (what its owner would read), or null. */
 	public static synchronized String codeSentTo(String mobile) {
 		synchronized (running) {
@@ -216,6 +226,9 @@ public class PhotoServer implements HttpHandler {
 			synchronized (this) {
 				if (path.startsWith(API)) {
 					status = 200;
+					if (!(ex instanceof HttpsExchange)) {
+						plainCalls.add(path.substring(API.length()));
+					}
 					ObjectNode reply = api(path.substring(API.length()), req);
 					if (reply == null) {
 						status = 404;

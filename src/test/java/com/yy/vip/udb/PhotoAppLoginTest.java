@@ -1,6 +1,7 @@
 package com.yy.vip.udb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import stub.photo.PhotoServer;
 
 /** A8: the SDK account login started from the app's login chooser. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,7 @@ public class PhotoAppLoginTest {
         ((EditText) check.findViewById(R.id.mobiletoken_input)).setText("246810");
         check.findViewById(R.id.bt_login_mt).performClick();
         SigninStandIn.await(check::isFinishing); // after oauth/yy/callback
+        assertFalse(PhotoServer.plainCalls().contains("oauth/yy/callback")); // the account's id went over https
 
         // the second check took over the login screen's result: it reaches the chooser
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());

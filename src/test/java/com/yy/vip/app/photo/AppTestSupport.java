@@ -50,7 +50,7 @@ import stub.photo.PhotoServer;
  */
 public class AppTestSupport {
 
-    public static final String API = "http://api.photoapp.example/service/photo/";
+    public static final String API = "https://api.photoapp.example/service/photo/";
     private static final AtomicLong PHONES = new AtomicLong(13900000000L + System.nanoTime() % 1000000 * 100);
 
     public static void startServer() throws Exception {

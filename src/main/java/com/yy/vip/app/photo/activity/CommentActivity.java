@@ -282,6 +282,8 @@ public class CommentActivity extends ActionBarActivity {
 								PhotoComment photoComment = new PhotoComment();
 								photoComment.setContent(comment);
 								photoComment.setUid(AppData.getInstance().getLoginUser().getUid());
+								photoComment.setNickName(loginUser.getNickName());
+								photoComment.setLogo(loginUser.getLogoUrl());
 								photoComment.setToUid(photoData.getUid());
 								photoComment.setX(DimensionUtil.pxToDip(CommentActivity.this, x));
 								photoComment.setY(DimensionUtil.pxToDip(CommentActivity.this, y));

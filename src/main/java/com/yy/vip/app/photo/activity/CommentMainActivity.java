@@ -1249,7 +1249,7 @@ public class CommentMainActivity extends CustomeTitleActionBarActivity {
                     public void run() {
                         if (photoData.getSelfPraiseNum()+1>maxPraiseCount)  {
                             toastShowInHandler(tip_praiselimit);
-                            timer.cancel();
+                            cancel();
                         }else {
                             praisCount++;
                             if (!color_change_flag) {

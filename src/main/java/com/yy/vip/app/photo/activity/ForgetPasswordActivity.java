@@ -82,7 +82,7 @@ public class ForgetPasswordActivity extends CustomeTitleActionBarActivity {
                 }
 
                 validMobile = mobile;
-                String getCaptchaUrl = "http://api.photoapp.example/service/photo//auth/getCode?check=false&mobile=" + mobile;
+                String getCaptchaUrl = "https://api.photoapp.example/service/photo//auth/getCode?check=false&mobile=" + mobile;
                 AsyncHttp.get(getCaptchaUrl, new AsyncHttp.Callback() {
                     @Override
                     public void onResult(String s, boolean b, int i, String s1) {
@@ -199,7 +199,7 @@ public class ForgetPasswordActivity extends CustomeTitleActionBarActivity {
         postData.add(new FormEntry(FormEntry.Type.String, "password", MD5FileUtil.getMD5String(password)));
         postData.add(new FormEntry(FormEntry.Type.String, "confirmPassword", MD5FileUtil.getMD5String(confirmPasswrod)));
 
-        AsyncHttp.post("http://api.photoapp.example/service/photo/auth/resetPassword", postData, new AsyncHttp.Callback() {
+        AsyncHttp.post("https://api.photoapp.example/service/photo/auth/resetPassword", postData, new AsyncHttp.Callback() {
             @Override
             public void onResult(String s, boolean b, int i, String s1) {
                 dialog.dismiss();

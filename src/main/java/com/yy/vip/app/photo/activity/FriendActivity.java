@@ -137,6 +137,7 @@ public class FriendActivity extends CustomeTitleActionBarActivity {
                         }
                     }
                     Toast.makeText(FriendActivity.this, "无法获取对方的信息", Toast.LENGTH_SHORT).show();
+                    m_dialog.dismiss();
                     finish();
                 }
             });
@@ -186,7 +187,7 @@ public class FriendActivity extends CustomeTitleActionBarActivity {
                     if (b && i == 200) {
                         JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(s1);
                         if (jsonNode.get("result").asBoolean()) {
-                            isFollow = !isFollow;
+                            isFollow = toType == 1;
                             updateFollowInfo(isFollow);
                             return;
                         }

@@ -208,7 +208,7 @@ public class LoginDirectActivity extends
 		List<FormEntry> entries = new ArrayList<FormEntry>();
 		entries.add(new FormEntry(FormEntry.Type.String, "accountId", accountId));
 		entries.add(new FormEntry(FormEntry.Type.String, "password", pwd));
-		String url = "http://api.photoapp.example/service/photo/auth/login";
+		String url = "https://api.photoapp.example/service/photo/auth/login";
 
 		AsyncRestfulHttpClient.post(url, entries, new AsyncHttp.Callback() {
 			@Override

@@ -486,6 +486,7 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 									json.get("desc").asText(),
 									2)
 									.show();
+							currenPage--;
 						}
 					} else {
 						Toast.makeText(

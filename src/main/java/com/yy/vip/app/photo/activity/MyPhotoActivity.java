@@ -91,6 +91,8 @@ public class MyPhotoActivity extends CustomeTitleActionBarActivity {
 					dialog.dismiss();
 				}
 			});
+		}else{
+			dialog.dismiss();
 		}
 	}
 	

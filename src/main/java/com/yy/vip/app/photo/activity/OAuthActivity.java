@@ -120,4 +120,10 @@ public class OAuthActivity extends ActionBarActivity {
 
 		return result;
 	}
+
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
+	}
 }

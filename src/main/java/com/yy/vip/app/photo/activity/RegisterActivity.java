@@ -49,7 +49,7 @@ public class RegisterActivity extends CustomeTitleActionBarActivity {
 					return;
 				}
 				codeAction.setEnabled(false);
-				String getCaptchaUrl = "http://api.photoapp.example/service/photo/auth/getCode?check=true&mobile=" + mobile;
+				String getCaptchaUrl = "https://api.photoapp.example/service/photo/auth/getCode?check=true&mobile=" + mobile;
 				AsyncHttp.get(getCaptchaUrl, new AsyncHttp.Callback() {
 					@Override
 					public void onResult(String url, boolean success, int mStatusCode, String result) {

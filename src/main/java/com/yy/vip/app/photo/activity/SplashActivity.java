@@ -54,7 +54,7 @@ public class SplashActivity extends Activity {
 		if (token.length() > 0) {
 			List<FormEntry> entries = new ArrayList<FormEntry>();
 			entries.add(new FormEntry(FormEntry.Type.String, "token", token));
-			AsyncHttp.post("http://api.photoapp.example/service/photo/auth/login", entries, new AsyncHttp.Callback() {
+			AsyncHttp.post("https://api.photoapp.example/service/photo/auth/login", entries, new AsyncHttp.Callback() {
 				public void onResult(String url, boolean success, int mStatusCode, String result) {
 					if (success && mStatusCode == 200) {
 						JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(result);

@@ -58,7 +58,7 @@ public class UdbLoginSuccessListener implements UdbLoginActivitySuccessListener{
 		} catch (Exception e) {
 		}
 		
-		AsyncHttp.post("http://api.photoapp.example/service/photo/oauth/yy/callback", 
+		AsyncHttp.post("https://api.photoapp.example/service/photo/oauth/yy/callback", 
 						Arrays.asList(new FormEntry(FormEntry.Type.String, "data", data)), 
 				new AsyncHttp.Callback() {
 			

@@ -104,9 +104,9 @@ public class UpdateUinfoActivity  extends  CustomeTitleActionBarActivity{
 			public void onClick(View v) {
 				Intent intent = new Intent(UpdateUinfoActivity.this,CommonTakePhotoActivity.class);
 				// A fresh timestamped path is chosen on every tap, so an earlier capture file is
-				// never overwritten.
-				logoFile =AppConstants.DEFAULT_IMAGE_PATH+"timely_photo_logo_"+System.currentTimeMillis()+".jpg";
-				intent.putExtra("output", Uri.fromFile(FileUtil.createFile(logoFile)));
+				// never overwritten; logoFile changes only when a crop comes back.
+				String captureFile =AppConstants.DEFAULT_IMAGE_PATH+"timely_photo_logo_"+System.currentTimeMillis()+".jpg";
+				intent.putExtra("output", Uri.fromFile(FileUtil.createFile(captureFile)));
 				intent.putExtra("output_crop_image_width", 200);
 				intent.putExtra("output_crop_image_height", 200);
 				// Request code 10 must match the check in onActivityResult.
@@ -217,8 +217,8 @@ public class UpdateUinfoActivity  extends  CustomeTitleActionBarActivity{
 		super.onActivityResult(requestCode, resultCode, data); 
 		// 头像拍照/裁剪返回结果
 		if (requestCode == 10 && resultCode == RESULT_OK) {
-			// A null result intent means no image came back; logoFile keeps the path set before
-			// launching.
+			// A null result intent means no image came back; logoFile keeps the image chosen
+			// before, if any.
 			if(data == null){
 				//失败，返回为空
 				Toast.makeText(this, "无法获得图片数据，请稍后重试", Toast.LENGTH_LONG).show();

@@ -74,11 +74,11 @@ public class UserInfoActivity extends CustomeTitleActionBarActivity {
 				Intent intent = new Intent(UserInfoActivity.this,
 						CommonTakePhotoActivity.class);
 
-				logoFile = AppConstants.DEFAULT_IMAGE_PATH + "timely_photo_logo_"
+				String captureFile = AppConstants.DEFAULT_IMAGE_PATH + "timely_photo_logo_"
 						+ System.currentTimeMillis() + ".jpg";
 
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(FileUtil.createFile(logoFile)));
+						Uri.fromFile(FileUtil.createFile(captureFile)));
 				intent.putExtra("output_crop_image_width", 200);
 				intent.putExtra("output_crop_image_height", 200);
 
@@ -158,7 +158,7 @@ public class UserInfoActivity extends CustomeTitleActionBarActivity {
 							UserInfoActivity.this.logoFile));
 				}
 				
-				AsyncHttp.post("http://api.example/service/photo/auth/register", postData,
+				AsyncHttp.post("https://api.example/service/photo/auth/register", postData,
 
 				new AsyncHttp.Callback() {
 

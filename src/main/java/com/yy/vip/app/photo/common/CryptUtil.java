@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
 
 public class CryptUtil {
 	/** 
-	 * RSA加密，失败时返回原数据
+	 * RSA加密，失败时返回null
 	 * 
 	 * @param srcBytes 要加密的byte数组
 	 * @param key 可以是Key key, 也可以是PrivateKey privateKey, 或者是 PublicKey publicKey
@@ -29,10 +29,10 @@ public class CryptUtil {
 	    } catch (Exception e) {  
 	        System.out.print(e);  
 	    }  
-	    return srcBytes;  
+	    return null;  
 	}  
 	/** 
-	 * RSA解密，失败时返回原数据
+	 * RSA解密，失败时返回null
 	 *  
 	 * @param decodeBytes 要解密的byte数组 
 	 * @param key 可以是Key key, 也可以是PrivateKey privateKey, 或者是 PublicKey publicKey
@@ -46,7 +46,7 @@ public class CryptUtil {
 	    } catch (Exception e) {  
 	        System.out.print(e);  
 	    }  
-	    return decodeBytes;  
+	    return null;  
 	}  
 	
 	/** 

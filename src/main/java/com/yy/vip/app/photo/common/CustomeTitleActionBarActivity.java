@@ -30,7 +30,7 @@ public class CustomeTitleActionBarActivity extends ActionBarActivity {
 			finish();
 			result = true;
 		}else{
-			result = super.onContextItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 		}
 		return result;
 

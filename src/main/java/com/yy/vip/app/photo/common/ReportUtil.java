@@ -22,7 +22,7 @@ public class ReportUtil {
 		params.add(new FormEntry(FormEntry.Type.String, "platForm", "" + mPlatForm));
 		params.add(new FormEntry(FormEntry.Type.String, "osVersion", "" + mOsVersion));
 
-		AsyncHttp.post("http://api.photoapp.example/service/photo/uinfo/reportlogin",
+		AsyncHttp.post("https://api.photoapp.example/service/photo/uinfo/reportlogin",
 				params, new AsyncHttp.Callback() {
 					@Override
 					public void onResult(String url, boolean success, int mStatusCode,

@@ -34,7 +34,7 @@ public class UpdateUtil {
 				params.add(new FormEntry(FormEntry.Type.String, "version", pInfo.versionName));
 				params.add(new FormEntry(FormEntry.Type.String, "code", "" + pInfo.versionCode));
 
-				AsyncHttp.post("http://api.photoapp.example/service/photo/message/checkversion", params, new AsyncHttp.Callback() {
+				AsyncHttp.post("https://api.photoapp.example/service/photo/message/checkversion", params, new AsyncHttp.Callback() {
 					@Override
 					public void onResult(String url, boolean success, int mStatusCode, String result) {
 						if (!(success && mStatusCode == 200)) {

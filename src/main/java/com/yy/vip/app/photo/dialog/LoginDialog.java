@@ -70,6 +70,9 @@ public class LoginDialog extends CustomDialog {
 							@Override
 							public void onResult(String url, boolean success,
 									int mStatusCode, String result) {
+								if (getActivity() == null) {
+									return;
+								}
 								if (success && mStatusCode == 200) {
 									JsonNode rsp = JsonUtil
 											.nativeJsonObjectFromString(result);

@@ -2,6 +2,7 @@ package com.yy.vip.app.photo.activity;
 
 import static com.yy.vip.app.photo.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,9 @@ public class ForgetPasswordActivityTest {
         AppTestSupport.await(() -> "密码重置成功".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(screen.isFinishing());
+        // the code and the new password went over https
+        assertFalse(PhotoServer.plainCalls().contains("auth/getCode"));
+        assertFalse(PhotoServer.plainCalls().contains("auth/resetPassword"));
         assertTrue(AppTestSupport.call("auth/login", "accountId", phone,
                 "password", MD5FileUtil.getMD5String("newpass1")).get("result").asBoolean());
     }

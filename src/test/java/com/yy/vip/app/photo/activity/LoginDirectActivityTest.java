@@ -1,6 +1,7 @@
 package com.yy.vip.app.photo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,9 @@ public class LoginDirectActivityTest {
             }
             return false;
         });
+        // the password's hash and the report went over https
+        assertFalse(PhotoServer.plainCalls().contains("auth/login"));
+        assertFalse(PhotoServer.plainCalls().contains("uinfo/reportlogin"));
 
         screen = Robolectric.buildActivity(LoginDirectActivity.class).setup().get();
         assertEquals(phone, ((FloatLabelEditText) screen.findViewById(R.id.login_phone)).getText().toString());

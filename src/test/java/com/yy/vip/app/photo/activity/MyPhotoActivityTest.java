@@ -3,6 +3,7 @@ package com.yy.vip.app.photo.activity;
 import static com.yy.vip.app.photo.AppTestSupport.await;
 import static com.yy.vip.app.photo.AppTestSupport.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPhotoActivityTest {
@@ -83,5 +85,9 @@ public class MyPhotoActivityTest {
                 ((TextView) empty.findViewById(R.id.empty_desc)).getText().toString());
         assertEquals(R.drawable.illustration_like_empty,
                 shadowOf(((ImageView) empty.findViewById(R.id.empty_icon)).getDrawable()).getCreatedFromResId());
+
+        // without a user to ask for, the progress dialog does not stay over the screen
+        open(0, R.string.my_praise, R.string.http_url_my_praise);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -2,6 +2,7 @@ package com.yy.vip.app.photo.activity;
 
 import static com.yy.vip.app.photo.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,10 @@ public class RegisterActivityTest {
         }
         shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("extract_crop_file", Uri.fromFile(cropped)));
+        // a second tap on the logo, left without a photo, keeps the one chosen
+        profile.findViewById(R.id.logo).performClick();
+        shadowOf(profile).clearNextStartedActivities();
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         profile.findViewById(R.id.boy_id).performClick();
         profile.findViewById(R.id.id_edittext_birthday).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -93,6 +98,9 @@ public class RegisterActivityTest {
         assertEquals("广州市", LocateUtil.getCityFromLocate(user.getLocation()));
         assertTrue(user.getBirthDay() > 0);
         assertTrue(user.getLogoUrl().contains("/img/"));
+        // the code, the password's hash and the profile went over https
+        assertFalse(PhotoServer.plainCalls().contains("auth/getCode"));
+        assertFalse(PhotoServer.plainCalls().contains("auth/register"));
         assertEquals(user.getUid(), AppTestSupport.call("auth/login", "accountId", phone,
                 "password", com.yy.androidlib.util.apache.MD5FileUtil.getMD5String("secret1")).get("data").get("uid").asLong());
     }

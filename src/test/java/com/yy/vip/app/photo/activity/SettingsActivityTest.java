@@ -87,6 +87,8 @@ public class SettingsActivityTest {
         Files.write(cropped.toPath(), AppTestSupport.jpeg(64, 64));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("extract_crop_file", Uri.fromFile(cropped)));
+        // a second tap on the logo, left without a photo, keeps the one chosen
+        shadowOf(activity).receiveResult(tapLogo(activity).intent, Activity.RESULT_CANCELED, null);
         assertEquals("个人资料已更新", rename(activity, "梅子"));
 
         AppUser updated = AppData.getInstance().getLoginUser();

@@ -1,6 +1,7 @@
 package com.yy.vip.app.photo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.photo.PhotoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -32,6 +35,7 @@ public class SplashActivityTest {
         assertEquals(user.getUid(), AppData.getInstance().getLoginUser().getUid());
         assertEquals("splash", AppData.getInstance().getLoginUser().getNickName());
         assertTrue(splash.isFinishing());
+        assertFalse(PhotoServer.plainCalls().contains("auth/login")); // the token went over https
     }
 
     /** A token the server no longer knows leads to the login chooser, with nobody logged in. */

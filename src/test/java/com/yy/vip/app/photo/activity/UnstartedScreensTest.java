@@ -68,6 +68,7 @@ public class UnstartedScreensTest {
         final LinearLayout comments = (LinearLayout) activity.findViewById(R.id.comment_list);
         await(() -> comments.getChildCount() == 1);
         assertEquals("1", ((TextView) activity.findViewById(R.id.comment_num)).getText().toString());
+        assertEquals("me", ((TextView) comments.getChildAt(0).findViewById(R.id.nick_name)).getText().toString());
         JsonNode posted = AppTestSupport.call("photo/getPhotoComments", "photoId", "" + photo).get("data").get(0);
         assertEquals("old way", posted.get("content").asText());
         float density = activity.getResources().getDisplayMetrics().density;

@@ -1,6 +1,7 @@
 package com.yy.vip.app.photo.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
+import stub.photo.PhotoServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUtilTest {
 
@@ -42,6 +45,7 @@ public class UpdateUtilTest {
         UpdateUtil.userCheckUpdate(chooser);
         AppTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "有新版本，是否下载更新？".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertFalse(PhotoServer.plainCalls().contains("message/checkversion")); // the download's address came over https
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppTestSupport.settle(0);

@@ -1,6 +1,7 @@
 package com.yy.vip.app.photo.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A25: LoginDialog, which nothing in the tree shows, logs in (over https) when shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +48,25 @@ public class LoginDialogTest {
         Intent feed = AppTestSupport.nextStarted(host);
         assertEquals(MainActivity.class.getName(), feed.getComponent().getClassName());
         assertEquals(user.getUid(), AppData.getInstance().getLoginUser().getUid());
+    }
+
+    /** The screen is left before the login's reply comes: the reply finds no screen and is let go. */
+    @Test
+    public void screenLeftBeforeTheReply() throws Exception {
+        AppTestSupport.freshApp();
+        AppTestSupport.startServer();
+        String phone = AppTestSupport.newPhone();
+        AppTestSupport.register("小周", phone, "abc123");
+        ActivityController<LoginActivity> host = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginDialog login = new LoginDialog();
+        login.show(host.get());
+        AppTestSupport.settle(0);
+        Dialog dialog = login.getDialog();
+        ((EditText) dialog.findViewById(R.id.mobile_value)).setText(phone);
+        ((EditText) dialog.findViewById(R.id.login_password)).setText("abc123");
+        dialog.findViewById(R.id.login_btn).performClick();
+        host.pause().stop().destroy();
+        AppTestSupport.settle(3000);
+        assertNull(shadowOf(host.get()).getNextStartedActivity());
     }
 }
