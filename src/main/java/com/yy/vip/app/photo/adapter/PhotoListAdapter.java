@@ -155,6 +155,7 @@ public class PhotoListAdapter extends BaseAdapter<PhotoData> {
                     .findViewById(R.id.prais_btn_icon);
             holder.cardView = (CardView) convertView
             		.findViewById(R.id.photo_card_view);
+            holder.cardBackground = holder.cardView.getBackground();
             holder.adTag =  (TextView) convertView
                     .findViewById(R.id.ad_tag);
 
@@ -219,6 +220,8 @@ public class PhotoListAdapter extends BaseAdapter<PhotoData> {
                             @Override
                             public void onLoadingComplete(String imageUri,
                                     View view, Bitmap loadedImage) {
+                                if (holder.position >= getCount() || getItem(holder.position) != info)
+                                    return;// 该行已复用于别的图片
                                 DisplayImageOptions.Builder showImagebuilder = new DisplayImageOptions.Builder();
                                 photoView.setImageBitmap(loadedImage);
                                 showImagebuilder.showImageOnLoading(photoView
@@ -256,6 +259,7 @@ public class PhotoListAdapter extends BaseAdapter<PhotoData> {
             }
             
             if (info.getType() == PhotoType.PHOTO_NORMAL.getType()) {
+                ViewCompat.setBackground(holder.cardView, holder.cardBackground);
                 holder.follow.setVisibility(View.VISIBLE);
                 holder.adTag.setVisibility(View.GONE);
                 holder.follow.setTextColor(ColorStateList
@@ -527,7 +531,7 @@ public class PhotoListAdapter extends BaseAdapter<PhotoData> {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                getItems().get(position).setPraise(true);
+                data.setPraise(true);
                 notifyDataSetChanged();
             }
         });
@@ -746,6 +750,7 @@ public class PhotoListAdapter extends BaseAdapter<PhotoData> {
     @SuppressWarnings("unused")
     private final class ViewHolder {
         public CardView cardView;
+        public Drawable cardBackground;
         public TextView adTag;
         public ImageView icon;
         public ImageView photo;

@@ -70,7 +70,7 @@ public class AppData {
 							JsonNode data = jsonNode.get("data");
 							AppUser user = JsonUtil.jsonNode2Object(data, AppUser.class);
 							
-							if (user!=null) {
+							if (user!=null && AppData.getInstance().loginUser != null) {// 请求期间可能已退出登录
 								AppData.getInstance().loginUser.setFollowNum(user.getFollowNum());
 								AppData.getInstance().loginUser.setFanNum(user.getFanNum());
 								AppData.getInstance().loginUser.setPhotoNum(user.getPhotoNum());

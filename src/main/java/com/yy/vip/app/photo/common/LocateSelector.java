@@ -125,6 +125,8 @@ public class LocateSelector implements View.OnClickListener, OnWheelChangedListe
 
 		m_province = initProvince(m_province);
 		m_city = initCity(m_province, m_city);
+		// 取消时恢复打开时的选择
+		final String openProvince = m_province, openCity = m_city;
 
 		builder.setTitle(R.string.title_location);
 		builder.setPositiveButton("确认所在地", new DialogInterface.OnClickListener() {
@@ -140,6 +142,8 @@ public class LocateSelector implements View.OnClickListener, OnWheelChangedListe
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				m_province = openProvince;
+				m_city = openCity;
 			}
 		});
 		builder.show();

@@ -30,20 +30,27 @@ public class SplashImageFragment extends Fragment {
 
     private Bitmap bitMap;
 
+    public SplashImageFragment() {
+        this(0);
+    }
+
+    // The resource goes in the arguments, which the system keeps when it makes the fragment anew.
     public SplashImageFragment(int imageResource) {
         super();
-        this.imageResource = imageResource;
+        Bundle arguments = new Bundle();
+        arguments.putInt("imageResource", imageResource);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.item_splash_image, container, false);
         ButterKnife.inject(this, content);
+        imageResource = getArguments().getInt("imageResource");
         // Zero or negative means no image: the view is inflated but left empty.
         if (imageResource > 0) {
             try {
-                // The stream is read fully into memory so BitmapFactory decodes from a byte array;
-                // the stream is never closed here.
+                // The stream is read fully into memory so BitmapFactory decodes from a byte array.
                 InputStream in = getActivity().getResources().openRawResource(imageResource);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -51,6 +58,7 @@ public class SplashImageFragment extends Fragment {
                 while((len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                 }
+                in.close();
                 byte[] imageData = out.toByteArray();
                 // Returns null for undecodable data, which leaves the view blank and bitMap null.
                 bitMap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);

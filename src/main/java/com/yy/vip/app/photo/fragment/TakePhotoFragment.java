@@ -252,6 +252,7 @@ public class TakePhotoFragment extends Fragment implements SurfaceHolder.Callbac
                 camera.stopPreview();
                 camera.release();
                 camera = null;
+                mainHandler.removeCallbacksAndMessages(null);
             }
             // Reopening goes through surfaceCreated, so the layout sizing and preview start are
             // recomputed for the new camera.
@@ -278,11 +279,10 @@ public class TakePhotoFragment extends Fragment implements SurfaceHolder.Callbac
     }
 
     /**
-     * Only the back camera (id 0) toggles flash. This assumes camera is open; with no camera,
-     * getParameters would throw.
+     * Only the back camera (id 0), when open, toggles flash.
      */
     private void changeFlashMode() {
-        if (cameraId == 0) {
+        if (cameraId == 0 && camera != null) {
             Camera.Parameters parameters = camera.getParameters();
             if (flashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
                 flashMode = Camera.Parameters.FLASH_MODE_ON;
@@ -427,6 +427,7 @@ public class TakePhotoFragment extends Fragment implements SurfaceHolder.Callbac
             camera.stopPreview();
             camera.release();
             camera = null;
+            mainHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -492,7 +493,7 @@ public class TakePhotoFragment extends Fragment implements SurfaceHolder.Callbac
 
     /**
      * Called when returning from cropping. The preview was stopped by takePicture, so it is
-     * restarted and capture is re-enabled.
+     * restarted, capture is re-enabled and the focus loop that taking stopped starts again.
      */
     @Override
     public void backToTop() {
@@ -500,6 +501,10 @@ public class TakePhotoFragment extends Fragment implements SurfaceHolder.Callbac
             camera.startPreview();
         }
         taking = false;
+        if (camera != null && cameraId == 0 && camera.getParameters().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO)) {
+            mainHandler.removeCallbacksAndMessages(null);
+            camera.autoFocus(afcb);
+        }
     }
 
     private void gotoCropImageFragment(Bitmap source, int cropWidth, int cropViewWidth, int cropViewHeight,

@@ -74,12 +74,12 @@ public class PhotoCommentPersistence {
 			PhotoComment comment = genCommentFromCursor(cursor);
 			comments.add(comment);
 		}
+		cursor.close();
 		return comments;
 	}
 
 	/**
-	 * Column indexes follow the table order; index 2 (is_showin) and index 10 (content) are not
-	 * read back.
+	 * Column indexes follow the table order; index 2 (is_showin) is not read back.
 	 */
 	private PhotoComment genCommentFromCursor(Cursor cursor) {
 		PhotoComment comment = new PhotoComment();
@@ -92,6 +92,7 @@ public class PhotoCommentPersistence {
 		comment.setX(cursor.getInt(7));
 		comment.setY(cursor.getInt(8));
 		comment.setLastModify(cursor.getLong(9));
+		comment.setContent(cursor.getString(10));
 		return comment;
 	}
 
@@ -112,6 +113,7 @@ public class PhotoCommentPersistence {
 			PhotoComment comment = genCommentFromCursor(cursor);
 			comments.add(comment);
 		}
+		cursor.close();
 		return comments;
 	}
 }

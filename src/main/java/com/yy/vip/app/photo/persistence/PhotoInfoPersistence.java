@@ -91,11 +91,14 @@ public class PhotoInfoPersistence {
 			photoData.setPublic(cursor.getInt(12) == 1);
 			photoData.setShowComment(cursor.getInt(13) == 1);
 			photoData.setPraise(cursor.getInt(14) == 1);
+			photoData.setLabelX(cursor.getInt(15));
+			photoData.setLabelY(cursor.getInt(16));
 			photoData.setType(cursor.getInt(17));
 			photoData.setUrl(cursor.getString(18));
 			photoData.setSelfPraiseNum(cursor.getInt(19));
 			datas.add(photoData);
 		}
+		cursor.close();
 		return datas;
 	}
 }

@@ -75,6 +75,7 @@ public class PhotoMsgPersistence {
 			msgItem.setTime(cursor.getLong(8));
 			msgItems.add(msgItem);
 		}
+		cursor.close();
 		return msgItems;
 	}
 	

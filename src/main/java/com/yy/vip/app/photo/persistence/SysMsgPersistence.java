@@ -74,6 +74,7 @@ public class SysMsgPersistence {
 			msgItem.setContent(cursor.getString(6));
 			msgItems.add(msgItem);
 		}
+		cursor.close();
 		return msgItems;
 	}
 }

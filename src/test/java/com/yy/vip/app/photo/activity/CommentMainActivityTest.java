@@ -136,6 +136,17 @@ public class CommentMainActivityTest {
     }
 
     @Test
+    public void aDetailOpenedFromACommentOnThePhotoHandsThePhotoBackToItsRow() throws Exception {
+        ViewGroup overlays = (ViewGroup) row(list, 0).findViewById(R.id.photo_container);
+        overlays.getChildAt(1).findViewById(R.id.photoComment).performClick();
+        open = shadowOf(main.get()).getNextStartedActivityForResult();
+        CommentMainActivity detail = Robolectric.buildActivity(CommentMainActivity.class, open.intent).setup().get();
+        detail.findViewById(R.id.photo_comment_back).performClick();
+        shadowOf(main.get()).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals(photo, feed.getItem(0).getPhotoId());
+    }
+
+    @Test
     public void emptyAndLongCommentsAreRefusedAndBlanksAreTakenOut() throws Exception {
         CommentMainActivity detail = openFromFeed();
         EditText input = (EditText) detail.findViewById(R.id.photo_comment_input);

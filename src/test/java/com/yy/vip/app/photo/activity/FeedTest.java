@@ -182,6 +182,31 @@ public class FeedTest {
     }
 
     @Test
+    public void aPraiseAnsweredAfterItsRowShowsAnotherPhotoMarksItsOwnPhoto() throws Exception {
+        AppTestSupport.startServer();
+        AppUser owner = AppTestSupport.register("owner", AppTestSupport.newPhone(), "abc123");
+        for (int i = 0; i < 4; i++) {
+            upload(owner, "r" + i);
+        }
+        AppUser fan = AppTestSupport.loginNewUser("fan");
+        startFeed();
+        final long first = adapter.getItem(0).getPhotoId();
+        View row = row(list, 0);
+        touch(row.findViewById(R.id.praise_btn), MotionEvent.ACTION_DOWN, 5, 5);
+        touch(row.findViewById(R.id.praise_btn), MotionEvent.ACTION_UP, 5, 5);
+        // the list scrolls on before the server answers, and the row is reused for another photo
+        for (int i = 0; i < 3; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        assertFalse("r3".equals(((TextView) row.findViewById(R.id.photo_label)).getText().toString()));
+        await(() -> AppTestSupport.photo(first, fan.getUid()).get("selfPraiseNum").asInt() == 1);
+        AppTestSupport.settle(300);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            assertEquals("photo " + i, i == 0, adapter.getItem(i).isPraise());
+        }
+    }
+
+    @Test
     public void followFromTheFeedAndUnfollowOnTheFriendPageKeepAllRowsInStep() throws Exception {
         AppTestSupport.startServer();
         AppUser owner = AppTestSupport.register("star", AppTestSupport.newPhone(), "abc123");

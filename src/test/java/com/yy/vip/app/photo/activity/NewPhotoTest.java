@@ -2,6 +2,7 @@ package com.yy.vip.app.photo.activity;
 
 import static com.yy.vip.app.photo.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -37,12 +39,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -173,6 +177,65 @@ public class NewPhotoTest {
 
         camera.findViewById(R.id.take_photo).performClick();
         await(() -> camera.findViewById(R.id.crop_photo) != null);
+    }
+
+    @Test
+    public void aRotationOnTheCropScreenGoesBackToTheCamera() throws Exception {
+        main.get().findViewById(R.id.take_photo).performClick();
+        cameraRequest = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        ActivityController<CommonTakePhotoActivity> controller =
+                Robolectric.buildActivity(CommonTakePhotoActivity.class, cameraRequest).setup();
+        startPreview(controller.get()).findViewById(R.id.take_photo).performClick();
+        await(() -> controller.get().findViewById(R.id.crop_photo) != null);
+        final CommonTakePhotoActivity camera = startPreview(controller.recreate().get());
+        await(() -> camera.findViewById(R.id.crop_photo) == null);
+        camera.findViewById(R.id.take_photo).performClick();
+        await(() -> camera.findViewById(R.id.crop_photo) != null);
+    }
+
+    /** Switched to the back camera, whose focus mode (the stand-in's) is auto: the focus loop runs. */
+    private static Camera backCamera(CommonTakePhotoActivity screen) {
+        screen.findViewById(R.id.bf_camera).performClick();
+        Camera back = ReflectionHelpers.getField(
+                screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container), "camera");
+        assertTrue(shadowOf(back).hasRequestedAutoFocus());
+        return back;
+    }
+
+    @Test
+    public void aCameraSwitchedAwayAfterItFocusedIsNotAskedToFocusAgain() throws Exception {
+        CommonTakePhotoActivity screen = openCamera();
+        Camera back = backCamera(screen);
+        shadowOf(back).invokeAutoFocusCallback(true, back);
+        screen.findViewById(R.id.bf_camera).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(shadowOf(back).isReleased());
+        assertFalse(shadowOf(back).hasRequestedAutoFocus());
+    }
+
+    @Test
+    public void theBackCameraFocusesAgainWhenBackFromTheCrop() throws Exception {
+        final CommonTakePhotoActivity screen = openCamera();
+        Camera back = backCamera(screen);
+        screen.findViewById(R.id.take_photo).performClick();
+        await(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CropPhotoFragment);
+        // the focus answers while the photo is taken, which stops the loop
+        shadowOf(back).invokeAutoFocusCallback(true, back);
+        screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.cancel).performClick();
+        await(() -> screen.findViewById(R.id.crop_photo) == null);
+        assertTrue(shadowOf(back).hasRequestedAutoFocus());
+    }
+
+    @Test
+    public void withOnlyAFrontCameraTheFlashButtonSaysThereIsNoFlash() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        CommonTakePhotoActivity camera = openCamera();
+        camera.findViewById(R.id.photo_flash).performClick();
+        assertEquals(camera.getString(R.string.flash_not_supported), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

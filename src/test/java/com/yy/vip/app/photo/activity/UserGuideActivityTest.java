@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.yy.vip.app.photo.AppTestSupport;
 import com.yy.vip.app.photo.R;
@@ -40,5 +41,19 @@ public class UserGuideActivityTest {
 
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), AppTestSupport.nextStarted(splash).getComponent().getClassName());
+    }
+
+    /** Made anew by the system (as after a rotation), the guide's pages still show their pictures. */
+    @Test
+    public void recreatedGuideShowsItsPictures() throws Exception {
+        AppTestSupport.freshApp();
+        ViewPager pages = (ViewPager) Robolectric.buildActivity(UserGuideActivity.class).setup().recreate().get()
+                .findViewById(R.id.guide_photos);
+        AppTestSupport.settle(0);
+        int pictures = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            pictures += ((ImageView) pages.getChildAt(i).findViewById(R.id.splash_image)).getDrawable() != null ? 1 : 0;
+        }
+        assertEquals(3, pictures);
     }
 }
