@@ -164,11 +164,6 @@ public class CropPhotoFragment extends Fragment {
 			});
 		}
 
-		// 系统重建（如旋转屏幕）的剪切页没有图片，回到拍照页
-		if (soucreBitmap == null) {
-			back();
-			return view;
-		}
 		Bitmap sourceIamge = getFixedImage(soucreBitmap, cropWidth);
 
 		previewImage.setDisplayType(ImageViewTouchBase.DisplayType.NONE);

@@ -179,20 +179,6 @@ public class NewPhotoTest {
         await(() -> camera.findViewById(R.id.crop_photo) != null);
     }
 
-    @Test
-    public void aRotationOnTheCropScreenGoesBackToTheCamera() throws Exception {
-        main.get().findViewById(R.id.take_photo).performClick();
-        cameraRequest = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        ActivityController<CommonTakePhotoActivity> controller =
-                Robolectric.buildActivity(CommonTakePhotoActivity.class, cameraRequest).setup();
-        startPreview(controller.get()).findViewById(R.id.take_photo).performClick();
-        await(() -> controller.get().findViewById(R.id.crop_photo) != null);
-        final CommonTakePhotoActivity camera = startPreview(controller.recreate().get());
-        await(() -> camera.findViewById(R.id.crop_photo) == null);
-        camera.findViewById(R.id.take_photo).performClick();
-        await(() -> camera.findViewById(R.id.crop_photo) != null);
-    }
-
     /** Switched to the back camera, whose focus mode (the stand-in's) is auto: the focus loop runs. */
     private static Camera backCamera(CommonTakePhotoActivity screen) {
         screen.findViewById(R.id.bf_camera).performClick();
