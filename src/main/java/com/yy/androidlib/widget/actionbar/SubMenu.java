@@ -174,7 +174,7 @@ public class SubMenu implements AdapterView.OnItemClickListener {
 	
 	private boolean isFullScreen() {
 	  // Tests whether FLAG_FULLSCREEN (value 1024) is set in the window flags.
-	  return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024;
+	  return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
 	}
 
 	/**

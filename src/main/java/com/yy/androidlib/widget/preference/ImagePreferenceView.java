@@ -32,8 +32,8 @@ public class ImagePreferenceView extends PreferenceView<String> {
 		TextView titleView = super.createTitleView(context, attrs);
 		final LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout's TRUE for a verb rule, centring the title vertically.
-		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		// Centres the title vertically.
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		titleView.setLayoutParams(lp);
 		return titleView;
 	}
@@ -65,7 +65,7 @@ public class ImagePreferenceView extends PreferenceView<String> {
 		
 		final LayoutParams lp = new LayoutParams(width, height);
 		// Pins the image to the right edge; the title sits at the left.
-		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		valueView.setLayoutParams(lp);
 		return valueView;
 	}
