@@ -381,7 +381,7 @@ abstract public class BaseSelectPhotoActivity extends FragmentActivity implement
         public SelectMultiPhotoAdapter(Context context) {
             this.mContext = context;
             /* 3列，去掉间距 */
-            IMAGE_WIDTH = (int) (DimensionUtil.getScreenWidth(context) / 3) - 10;
+            IMAGE_WIDTH = DimensionUtil.getScreenWidth(context) / 3 - 10;
             preViewPhotos = new HashSet<CharSequence>();
         }
 
