@@ -27,11 +27,11 @@ public class CheckedPreferenceView extends ImagePreferenceView {
      */
     public CheckedPreferenceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final TypedArray resID = context.obtainStyledAttributes(attrs,
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.CheckedPreferenceView);
-        toggleOn = resID.getResourceId(R.styleable.CheckedPreferenceView_preferenceToggleOn, 0);
-        toggleOff = resID.getResourceId(R.styleable.CheckedPreferenceView_preferenceToggleOff, 0);
-        resID.recycle();
+        toggleOn = typedArray.getResourceId(R.styleable.CheckedPreferenceView_preferenceToggleOn, 0);
+        toggleOff = typedArray.getResourceId(R.styleable.CheckedPreferenceView_preferenceToggleOff, 0);
+        typedArray.recycle();
         updateView();
         // Each click flips the state and reports the new one; setChecked called from code does not
         // notify the listener.

@@ -44,20 +44,20 @@ public class ImagePreferenceView extends PreferenceView<String> {
 	protected ImageView createValueView(Context context, AttributeSet attrs) {
 		final ImageView valueView = new ImageView(context);
 
-		final TypedArray resID = context.obtainStyledAttributes(attrs,
+		final TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.ImagePreferenceView);
 
-		final int width = resID.getLayoutDimension(
+		final int width = typedArray.getLayoutDimension(
 				R.styleable.ImagePreferenceView_preferenceImageWidth,
 				DEFAULT_IMAGE_WIDTH);
 
-		final int height = resID.getLayoutDimension(
+		final int height = typedArray.getLayoutDimension(
 				R.styleable.ImagePreferenceView_preferenceImageHeight,
 				DEFAULT_IMAGE_HEIGHT);
 		
-		int resId = resID.getResourceId(R.styleable.ImagePreferenceView_preferenceSrc, 0);
+		int resId = typedArray.getResourceId(R.styleable.ImagePreferenceView_preferenceSrc, 0);
 		
-		resID.recycle();
+		typedArray.recycle();
 
 		if(resId != 0){
 		    valueView.setImageResource(resId);

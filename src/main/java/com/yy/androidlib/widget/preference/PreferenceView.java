@@ -47,17 +47,17 @@ public abstract class PreferenceView<T> extends RelativeLayout {
 
     protected TextView createTitleView(Context context, AttributeSet attrs) {
         final TextView titleView = new TextView(context);
-        final TypedArray resID = context.obtainStyledAttributes(attrs,
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.PreferenceView);
-        titleView.setText(resID
+        titleView.setText(typedArray
                 .getText(R.styleable.PreferenceView_preferenceTitle));
         // The pixel size is passed to setTextSize, which reads it as sp, so a 16px dimension is
         // shown as 16sp. The default 16 is used as is.
-        titleView.setTextSize(resID
+        titleView.setTextSize(typedArray
                 .getDimensionPixelSize(
                         R.styleable.PreferenceView_preferenceTitleTextSize,
                         DEFAULT_TITLE_SIZE));
-        titleView.setTextColor(resID
+        titleView.setTextColor(typedArray
                 .getColor(
                         R.styleable.PreferenceView_preferenceTitleTextColor,
                         context.getResources().getColor(R.color.black)));
@@ -68,7 +68,7 @@ public abstract class PreferenceView<T> extends RelativeLayout {
         titleView.setId(TITLE_VIEW_ID);
 
         // Recycled only after every attribute has been read; reading after recycle is not allowed.
-        resID.recycle();
+        typedArray.recycle();
         return titleView;
     }
 

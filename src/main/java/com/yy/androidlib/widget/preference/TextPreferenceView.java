@@ -36,29 +36,29 @@ public class TextPreferenceView extends PreferenceView<String> {
     }
 
 	protected TextView createValueView(Context context, AttributeSet attrs) {
-		final TypedArray resID = context.obtainStyledAttributes(attrs,
+		final TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.TextPreferenceView);
 		
 		final TextView valueView = new TextView(context);
 
-		valueView.setText(resID
+		valueView.setText(typedArray
 				.getText(R.styleable.TextPreferenceView_preferenceValue));
 
 		// As with the title, the pixel size is passed as sp; the default is 14.
 		valueView
-				.setTextSize(resID
+				.setTextSize(typedArray
 						.getDimensionPixelSize(
 								R.styleable.TextPreferenceView_preferenceValueTextSize,
 								DEFAULT_CONTENT_SIZE));
 
-		valueView.setTextColor(resID
+		valueView.setTextColor(typedArray
 				.getColor(R.styleable.TextPreferenceView_preferenceValueTextColor,
 						context.getResources().getColor(R.color.text_grey)));
 		
 		// Defaults to a single line.
-		valueView.setMaxLines(resID.getInt(R.styleable.TextPreferenceView_preferenceLine, 1));
+		valueView.setMaxLines(typedArray.getInt(R.styleable.TextPreferenceView_preferenceLine, 1));
 
-		resID.recycle();
+		typedArray.recycle();
 
 		final LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
