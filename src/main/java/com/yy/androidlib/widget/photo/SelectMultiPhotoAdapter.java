@@ -77,7 +77,7 @@ public class SelectMultiPhotoAdapter extends SelectPhotoAdapter {
         boolean isChecked = checkBox.isChecked();
         if (isChecked) {
           // check whether exceed select restriction
-          if (selectPhotoView.getSelected() >= selectRestriction) {
+          if (selectPhotoView.getSelectedCount() >= selectRestriction) {
             // Reaching the limit undoes the toggle and makes sure the item is left out of the
             // selection.
             selectPhotoView.exceedSelectRestriction();

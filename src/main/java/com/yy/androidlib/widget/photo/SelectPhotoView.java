@@ -203,7 +203,7 @@ public class SelectPhotoView extends LinearLayout implements View.OnClickListene
     return false;
   }
 
-  public int getSelected() {
+  public int getSelectedCount() {
     return selectedPhotos.size();
   }
 
