@@ -154,8 +154,8 @@ public class ConfirmDialog extends BaseDialog {
             return this;
         }
 
-        public Builder setMessage(int posId) {
-            messageId = posId;
+        public Builder setMessage(int msgId) {
+            messageId = msgId;
             return this;
         }
 
