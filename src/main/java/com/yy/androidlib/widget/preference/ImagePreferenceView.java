@@ -32,8 +32,8 @@ public class ImagePreferenceView extends PreferenceView<String> {
 		TextView titleView = super.createTitleView(context, attrs);
 		final LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout's TRUE for a verb rule, centring the title vertically.
-		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		// Centres the title vertically.
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		titleView.setLayoutParams(lp);
 		return titleView;
 	}
@@ -44,20 +44,20 @@ public class ImagePreferenceView extends PreferenceView<String> {
 	protected ImageView createValueView(Context context, AttributeSet attrs) {
 		final ImageView valueView = new ImageView(context);
 
-		final TypedArray resID = context.obtainStyledAttributes(attrs,
+		final TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.ImagePreferenceView);
 
-		final int width = resID.getLayoutDimension(
+		final int width = typedArray.getLayoutDimension(
 				R.styleable.ImagePreferenceView_preferenceImageWidth,
 				DEFAULT_IMAGE_WIDTH);
 
-		final int height = resID.getLayoutDimension(
+		final int height = typedArray.getLayoutDimension(
 				R.styleable.ImagePreferenceView_preferenceImageHeight,
 				DEFAULT_IMAGE_HEIGHT);
 		
-		int resId = resID.getResourceId(R.styleable.ImagePreferenceView_preferenceSrc, 0);
+		int resId = typedArray.getResourceId(R.styleable.ImagePreferenceView_preferenceSrc, 0);
 		
-		resID.recycle();
+		typedArray.recycle();
 
 		if(resId != 0){
 		    valueView.setImageResource(resId);
@@ -65,7 +65,7 @@ public class ImagePreferenceView extends PreferenceView<String> {
 		
 		final LayoutParams lp = new LayoutParams(width, height);
 		// Pins the image to the right edge; the title sits at the left.
-		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		valueView.setLayoutParams(lp);
 		return valueView;
 	}
