@@ -107,7 +107,7 @@ public class TwiceConfirmActivity extends Activity {
 			final ImageView imgView = (ImageView) view.findViewById(R.id.IdentifyCode_img);
 			final EditText IdentifyCode_input = (EditText) view.findViewById(R.id.IdentifyCode_input);
 			///////////////////////------DATA-------/////////////////////////
-			if (ContextInfo.getContext().getLastLogAck().resCode == 1) {
+			if (ContextInfo.getContext().getLastLogAck().resCode == LoginAck.NEED_VERIFY) {
 				Bitmap bm = BitmapFactory.decodeByteArray(ContextInfo.getContext().getLastLogAck().nextNeedPicCode.picCode, 0, ContextInfo.getContext().getLastLogAck().nextNeedPicCode.picCode.length);
 				ShowMsg.showMsg(getApplicationContext(),ContextInfo.getContext().getLastLogAck().nextNeedPicCode.picCode.length+"");
 				imgView.setImageBitmap(bm);
@@ -167,7 +167,7 @@ public class TwiceConfirmActivity extends Activity {
 								ContextInfo.getContext().setLastLogAck(loginAck);
 								LoginAck.LoginDataAck loginData = loginAck.loginData;
 								switch (loginAck.resCode) {
-								case 0:
+								case LoginAck.SUC:
 									/////////获取监听///////////
 									boolean back = true;
 									// The success listener travels in the intent under
@@ -180,9 +180,9 @@ public class TwiceConfirmActivity extends Activity {
 									return;
 								// resCodes 2 and 10 both continue below: show the server's hint
 								// and rebuild the view from the new dynamicStra.
-								case 2:
+								case LoginAck.NEED_DYNAMIC_VERIFY:
 									break;
-								case 10:
+								case LoginAck.IMAGE_VERIFICATION_CODE_ERROR:
 									IdentifyCode_input.setFocusable(true);
 									IdentifyCode_input.requestFocus();
 									ShowMsg.showMsg(TwiceConfirmActivity.this.getApplicationContext(), "验证码错误");
@@ -208,7 +208,7 @@ public class TwiceConfirmActivity extends Activity {
 					// While the last result still asks for a picture code, the code is sent
 					// through staticVerification; otherwise it goes through dynamicLogin with type
 					// 1.
-					if(ContextInfo.getContext().getLastLogAck().resCode == 1){
+					if(ContextInfo.getContext().getLastLogAck().resCode == LoginAck.NEED_VERIFY){
 						
 						new Thread() {
 							@Override
@@ -263,14 +263,14 @@ public class TwiceConfirmActivity extends Activity {
 										switch (loginAck.resCode) {
 										// On success the listener decides, as in the picture view,
 										// whether this screen closes.
-										case 0:
+										case LoginAck.SUC:
 											if(loginDataAck != null)
 												ShowMsg.showMsg(TwiceConfirmActivity.this.getApplicationContext(), "登入成功！"+loginDataAck.toString());
 											loginSuccess();
 											return;
 										// After moving focus this case continues into default, so
 										// the server's message is shown as well.
-										case 8:
+										case LoginAck.PHONE_TOKEN_ERROR:
 											MobileToken_input.setFocusable(true);
 											MobileToken_input.requestFocus();
 											ShowMsg.showMsg(TwiceConfirmActivity.this.getApplicationContext(), "手机令牌错误");
@@ -322,7 +322,7 @@ public class TwiceConfirmActivity extends Activity {
 										ContextInfo.getContext().setLastLogAck(loginAck);
 										LoginAck.LoginDataAck loginDataAck = loginAck.loginData;
 										switch (loginAck.resCode) {
-										case 0:
+										case LoginAck.SUC:
 											if(loginDataAck != null)
 												ShowMsg.showMsg(TwiceConfirmActivity.this.getApplicationContext(), "登入成功！"+loginDataAck.toString());
 										//获取监听
@@ -330,7 +330,7 @@ public class TwiceConfirmActivity extends Activity {
 										return;
 										// After moving focus this case continues into default,
 										// showing the server's message too.
-										case 9:
+										case LoginAck.HARDWARE_TOKEN_ERROR:
 											hardwaretoken_input.setFocusable(true);
 											hardwaretoken_input.requestFocus();
 											ShowMsg.showMsg(TwiceConfirmActivity.this.getApplicationContext(), "硬件令牌错误");
@@ -427,14 +427,14 @@ public class TwiceConfirmActivity extends Activity {
 								ContextInfo.getContext().setLastLogAck(loginAck);
 								LoginAck.LoginDataAck loginDataAck = loginAck.loginData;
 								switch (loginAck.resCode) {
-								case 0:
+								case LoginAck.SUC:
 									if(loginDataAck != null)
 										ShowMsg.showMsg(TwiceConfirmActivity.this.getApplicationContext(), "登入成功！"+loginDataAck.toString());
 									loginSuccess();
 									return;
 								// After moving focus this case continues into default, showing the
 								// server's message too.
-								case 12:
+								case LoginAck.MESSAGE_AUTH_ERROR:
 									sms_iput.setFocusable(true);
 									sms_iput.requestFocus();
 									ShowMsg.showMsg(TwiceConfirmActivity.this.getApplicationContext(), "短信验证验证码错误");
@@ -512,14 +512,14 @@ public class TwiceConfirmActivity extends Activity {
 										ContextInfo.getContext().setLastLogAck(loginAck);
 										LoginAck.LoginDataAck loginDataAck = loginAck.loginData;
 										switch (loginAck.resCode) {
-										case 0:
+										case LoginAck.SUC:
 											if(loginDataAck != null)
 												ShowMsg.showMsg(TwiceConfirmActivity.this.getApplicationContext(), "登入成功！"+loginDataAck.toString());
 											loginSuccess();
 											return;
 										// After moving focus this case continues into default,
 										// showing the server's message too.
-										case 11:
+										case LoginAck.PASSWORD_VERIFICATION_ERROR:
 											pwtoken_input.setFocusable(true);
 											pwtoken_input.requestFocus();
 											ShowMsg.showMsg(TwiceConfirmActivity.this.getApplicationContext(), "密保问题答案错误");
@@ -572,7 +572,7 @@ public class TwiceConfirmActivity extends Activity {
 	public void showList(View v) {
 		// Without a previous login result, or while a picture code is required (resCode 1), the
 		// method chooser is not offered.
-		if(ContextInfo.getContext().getLastLogAck() == null || ContextInfo.getContext().getLastLogAck().resCode == 1){
+		if(ContextInfo.getContext().getLastLogAck() == null || ContextInfo.getContext().getLastLogAck().resCode == LoginAck.NEED_VERIFY){
 			ShowMsg.showMsg(this.getApplicationContext(), "没地选择了");
 		}else{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

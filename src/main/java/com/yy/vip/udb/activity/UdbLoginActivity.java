@@ -73,7 +73,7 @@ public class UdbLoginActivity extends ActionBarActivity {
 				// over to the second confirmation step; any other code shows the SDK's own
 				// description of that code.
 				switch (loginAck.resCode) {
-				case 0:
+				case LoginAck.SUC:
 					boolean isfinish = true;
 					if (loginDataAck != null) {
 						LogUtil.e(TAG, " loginDataAck = %s ", loginDataAck.toString());
@@ -91,11 +91,11 @@ public class UdbLoginActivity extends ActionBarActivity {
 					}
 
 					break;
-				case 1:
+				case LoginAck.NEED_VERIFY:
 					startActivity(it);
 					finish();
 					break;
-				case 2:
+				case LoginAck.NEED_DYNAMIC_VERIFY:
 					startActivity(it);
 					finish();
 					break;

@@ -53,7 +53,7 @@ class UdbLoginResultListener implements OnResultListener {
 			bundle.putSerializable("successListener", loginListener);
 			intent.putExtras(bundle);
 			switch (loginAck.resCode) {
-				case 0:
+				case LoginAck.SUC:
 					// Code 0 with no login data counts as a wrong account or password.
 					if(loginDataAck != null){
 						// The returned boolean is ignored here.
@@ -66,10 +66,10 @@ class UdbLoginResultListener implements OnResultListener {
 						}
 					}
 					break;
-				case 1:
+				case LoginAck.NEED_VERIFY:
 					context.startActivity(intent);
 					break;
-				case 2:
+				case LoginAck.NEED_DYNAMIC_VERIFY:
 					context.startActivity(intent);
 					break;
 				default:
