@@ -1,6 +1,7 @@
 package com.yy.vip.udb.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -306,7 +307,7 @@ public class UdbLoginActivity extends ActionBarActivity {
 			// 计算视图展开时的高度
 			height = getElemHeightPixel(myAccountList.size());
 			LayoutInflater inflater = (LayoutInflater) this.getApplicationContext()
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View popView = inflater.inflate(R.layout.yyudb_pop_window, null);
 			my_pop_listview = (ListView) popView.findViewById(R.id.lv_pop_list);
 
