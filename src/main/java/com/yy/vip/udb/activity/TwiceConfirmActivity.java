@@ -478,7 +478,7 @@ public class TwiceConfirmActivity extends Activity {
 				@Override
 				public void onItemSelected(AdapterView<?> apapterview, View selectedView, int selectedid, long id) {
 					apapterview.setVisibility(View.VISIBLE);
-					pic.loginSecq.question = (String) listAdapter.getItem(selectedid);
+					pic.loginSecq.question = listAdapter.getItem(selectedid);
 					// Picking a question clears the old answer so it is not sent with a different
 					// question.
 					pwtoken_input.setText("");
