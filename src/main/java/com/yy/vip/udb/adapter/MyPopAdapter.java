@@ -109,7 +109,6 @@ public class MyPopAdapter extends BaseAdapter {
 				pop.dismiss();
 			}
 		});
-		final int index = position;
 		forgetView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -117,7 +116,7 @@ public class MyPopAdapter extends BaseAdapter {
 
 				// Removing by index shifts later rows down; notifyDataSetChanged rebinds them so
 				// each row gets its new position.
-				UserInfo.remove(index);
+				UserInfo.remove(position);
 				MyPopAdapter.this.notifyDataSetChanged();
 				// The popup closes once the last account is removed, so an empty list is never
 				// left on screen.
