@@ -351,8 +351,7 @@ public class UdbLoginActivity extends ActionBarActivity {
 		float scale = getResources().getDisplayMetrics().density;
 
 		// Adding 0.5 before the int cast rounds to the nearest pixel instead of truncating.
-		int pixel = (int) (elemHeight * scale + 0.5f);
-		return pixel;
+		return (int) (elemHeight * scale + 0.5f);
 
 	}
 
