@@ -1,6 +1,7 @@
 package com.yy.vip.udb.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -73,7 +74,7 @@ public class UdbLoginActivity extends ActionBarActivity {
 				// over to the second confirmation step; any other code shows the SDK's own
 				// description of that code.
 				switch (loginAck.resCode) {
-				case 0:
+				case LoginAck.SUC:
 					boolean isfinish = true;
 					if (loginDataAck != null) {
 						LogUtil.e(TAG, " loginDataAck = %s ", loginDataAck.toString());
@@ -91,11 +92,11 @@ public class UdbLoginActivity extends ActionBarActivity {
 					}
 
 					break;
-				case 1:
+				case LoginAck.NEED_VERIFY:
 					startActivity(it);
 					finish();
 					break;
-				case 2:
+				case LoginAck.NEED_DYNAMIC_VERIFY:
 					startActivity(it);
 					finish();
 					break;
@@ -306,7 +307,7 @@ public class UdbLoginActivity extends ActionBarActivity {
 			// 计算视图展开时的高度
 			height = getElemHeightPixel(myAccountList.size());
 			LayoutInflater inflater = (LayoutInflater) this.getApplicationContext()
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View popView = inflater.inflate(R.layout.yyudb_pop_window, null);
 			my_pop_listview = (ListView) popView.findViewById(R.id.lv_pop_list);
 
@@ -350,8 +351,7 @@ public class UdbLoginActivity extends ActionBarActivity {
 		float scale = getResources().getDisplayMetrics().density;
 
 		// Adding 0.5 before the int cast rounds to the nearest pixel instead of truncating.
-		int pixel = (int) (elemHeight * scale + 0.5f);
-		return pixel;
+		return (int) (elemHeight * scale + 0.5f);
 
 	}
 
