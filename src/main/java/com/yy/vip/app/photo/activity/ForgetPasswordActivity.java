@@ -85,9 +85,9 @@ public class ForgetPasswordActivity extends CustomeTitleActionBarActivity {
                 String getCaptchaUrl = "https://api.photoapp.example/service/photo//auth/getCode?check=false&mobile=" + mobile;
                 AsyncHttp.get(getCaptchaUrl, new AsyncHttp.Callback() {
                     @Override
-                    public void onResult(String s, boolean b, int i, String s1) {
-                        if (b && i == 200) {
-                            JsonNode rsp = JsonUtil.nativeJsonObjectFromString(s1);
+                    public void onResult(String url, boolean success, int mStatusCode, String result) {
+                        if (success && mStatusCode == 200) {
+                            JsonNode rsp = JsonUtil.nativeJsonObjectFromString(result);
                             if (rsp.get("result").asBoolean()) {
                                 currentCode = rsp.get("data").asText();
                                 // start timer here
@@ -201,10 +201,10 @@ public class ForgetPasswordActivity extends CustomeTitleActionBarActivity {
 
         AsyncHttp.post("https://api.photoapp.example/service/photo/auth/resetPassword", postData, new AsyncHttp.Callback() {
             @Override
-            public void onResult(String s, boolean b, int i, String s1) {
+            public void onResult(String url, boolean success, int mStatusCode, String result) {
                 dialog.dismiss();
-                if (b && i == 200) {
-                    JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(s1);
+                if (success && mStatusCode == 200) {
+                    JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(result);
                     if (jsonNode.get("result").asBoolean()) {
                         mainHandler.postDelayed(new Runnable() {
                             @Override

@@ -122,9 +122,9 @@ public class FriendActivity extends CustomeTitleActionBarActivity {
         if (m_friend_user_id != 0) {
             AsyncHttp.post("http://api.photoapp.example/service/photo/uinfo/getuinfo?uid=" + m_friend_user_id, (new ArrayList<FormEntry>()), new AsyncHttp.Callback() {
                 @Override
-                public void onResult(String s, boolean b, int i, String s1) {
-                    if (b && i == 200) {
-                        JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(s1);
+                public void onResult(String url, boolean success, int mStatusCode, String result) {
+                    if (success && mStatusCode == 200) {
+                        JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(result);
                         if (jsonNode.get("result").asBoolean()) {
                             JsonNode data = jsonNode.get("data");
                             AppUser user = JsonUtil.jsonNode2Object(data, AppUser.class);
@@ -146,9 +146,9 @@ public class FriendActivity extends CustomeTitleActionBarActivity {
             paramsList.add(new FormEntry(FormEntry.Type.String, "targetUids", "" + m_friend_user_id));
             AsyncHttp.post("http://api.photoapp.example/service/photo/uinfo/targetfinfo", paramsList, new AsyncHttp.Callback() {
                 @Override
-                public void onResult(String s, boolean b, int i, String s1) {
-                    if (b && i == 200) {
-                        JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(s1);
+                public void onResult(String url, boolean success, int mStatusCode, String result) {
+                    if (success && mStatusCode == 200) {
+                        JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(result);
                         if (jsonNode.get("result").asBoolean()) {
                             try {
                                 Map datas = JsonUtil.jsonNode2Object(jsonNode.get("data"),Map.class);
@@ -183,9 +183,9 @@ public class FriendActivity extends CustomeTitleActionBarActivity {
                             AppData.getInstance().getLoginUser().getUid(), m_friend_user_id, toType),
                     new AsyncHttp.Callback() {
                 @Override
-                public void onResult(String s, boolean b, int i, String s1) {
-                    if (b && i == 200) {
-                        JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(s1);
+                public void onResult(String url, boolean success, int mStatusCode, String result) {
+                    if (success && mStatusCode == 200) {
+                        JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(result);
                         if (jsonNode.get("result").asBoolean()) {
                             isFollow = toType == 1;
                             updateFollowInfo(isFollow);

@@ -63,10 +63,10 @@ public class UdbLoginSuccessListener implements UdbLoginActivitySuccessListener{
 				new AsyncHttp.Callback() {
 			
 					@Override
-					public void onResult(String content, boolean public_info,
+					public void onResult(String url, boolean success,
 							int code, String result) {
 						dialog.dismiss();
-						if(public_info && code == 200){
+						if(success && code == 200){
 							Intent resultData = callbackResult(result, 1);
 							activity.setResult(Activity.RESULT_OK,resultData);
 							activity.finish();

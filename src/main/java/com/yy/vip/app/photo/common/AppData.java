@@ -62,9 +62,9 @@ public class AppData {
 			AsyncHttp.post(AppConstants.HTTP_SERVER_HOST+"uinfo/getuinfo?uid="+loginUser.getUid(), param, new AsyncHttp.Callback() {
 
 				@Override
-				public void onResult(String url, boolean result, int mStatusCode, String response) {
-					if (result&&mStatusCode==200) {
-						JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(response);
+				public void onResult(String url, boolean success, int mStatusCode, String result) {
+					if (success&&mStatusCode==200) {
+						JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(result);
 						if (jsonNode.get("result").asBoolean()) {
 							
 							JsonNode data = jsonNode.get("data");
