@@ -251,7 +251,7 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10
+		if (requestCode == AppConstants.PICK_FROM_CAMERA
 				&& resultCode == RESULT_OK) {
 			if (data == null) {
 				Toast.makeText(
@@ -420,10 +420,10 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 											});
 				}
 			}
-		} else if (requestCode == 13) {
+		} else if (requestCode == AppConstants.EDIT_PHOTO_COMMENT) {
 			if (resultCode == RESULT_OK) {
 				photoAdapter.onPhotoCommentDone(data);
-			} else if (resultCode == 1) {
+			} else if (resultCode == RESULT_FIRST_USER) {
 				int pos = data.getIntExtra("position",-1);
 				if (pos >= 0)
 					photoAdapter.afterDelReportPhoto(pos);
@@ -634,7 +634,7 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 				intent.putExtra("photo_forward_activity_class_name", "com.yy.vip.app.photo.activity.EditPhotoLabelActivity");
                 intent.putExtra(
                         "crop_photo_touch_tips", true);
-				startActivityForResult(intent,10);
+				startActivityForResult(intent, AppConstants.PICK_FROM_CAMERA);
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yy.vip.app.photo.R;
+import com.yy.vip.app.photo.common.AppConstants;
 import com.yy.vip.app.photo.common.CustomeTitleActionBarActivity;
 import com.yy.vip.app.photo.persistence.CommonCache;
 
@@ -105,7 +106,7 @@ public class MessageActivity extends CustomeTitleActionBarActivity {
 	
 					Intent intent_GroupPlaza = new Intent(MessageActivity.this,
 							SysMsgActivity.class);
-					MessageActivity.this.startActivityForResult(intent_GroupPlaza, 10);						
+					MessageActivity.this.startActivityForResult(intent_GroupPlaza, AppConstants.SEE_SYSMSG);						
 					
 					break;
 	
@@ -113,7 +114,7 @@ public class MessageActivity extends CustomeTitleActionBarActivity {
 					
 					Intent intent_PlayzonePlaza = new Intent(MessageActivity.this,
 							PhotoMsgActivity.class);
-					MessageActivity.this.startActivityForResult(intent_PlayzonePlaza, 11);						
+					MessageActivity.this.startActivityForResult(intent_PlayzonePlaza, AppConstants.SEE_PHOTOMSG);						
 					
 					break;
 									
@@ -126,11 +127,11 @@ public class MessageActivity extends CustomeTitleActionBarActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10 && resultCode == RESULT_OK){
+		if (requestCode == AppConstants.SEE_SYSMSG && resultCode == RESULT_OK){
 			this.sysMsgTxt.setText(getResources().getString(R.string.empty_system_notification));
 			this.sysMsgCount.setVisibility(View.GONE);
 			CommonCache.removeLatestSysMsgReadTag(this);
-		}else if (requestCode == 11 && resultCode == RESULT_OK){
+		}else if (requestCode == AppConstants.SEE_PHOTOMSG && resultCode == RESULT_OK){
 			this.photoMsgTxt.setText(getResources().getString(R.string.empty_likes_and_comments));
 			this.photoMsgCount.setVisibility(View.GONE);
 			CommonCache.removeLatestPhotoMsgReadTag(this);

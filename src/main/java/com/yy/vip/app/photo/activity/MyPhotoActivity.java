@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.yy.androidlib.util.http.AsyncHttp;
 import com.yy.androidlib.util.sdk.BaseAdapter;
 import com.yy.vip.app.photo.R;
+import com.yy.vip.app.photo.common.AppConstants;
 import com.yy.vip.app.photo.common.CustomeTitleActionBarActivity;
 import com.yy.vip.app.photo.common.JsonUtil;
 import com.yy.vip.app.photo.commons.bean.PhotoData;
@@ -99,7 +100,7 @@ public class MyPhotoActivity extends CustomeTitleActionBarActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1 && requestCode == 13){
+		if (resultCode == RESULT_FIRST_USER && requestCode == AppConstants.EDIT_PHOTO_COMMENT){
 			int position = data.getIntExtra("position", -1);
 			if (position > -1){
 				this.photoListAdapter.getItems().remove(position);
@@ -170,7 +171,7 @@ public class MyPhotoActivity extends CustomeTitleActionBarActivity {
 					intent.putExtra("isShowsoft", false);
 					intent.putExtra("position", widgetHolder.position);
 					
-					MyPhotoActivity.this.startActivityForResult(intent,13);
+					MyPhotoActivity.this.startActivityForResult(intent, AppConstants.EDIT_PHOTO_COMMENT);
 				}
 			});
 			

@@ -110,7 +110,7 @@ public class UpdateUinfoActivity  extends  CustomeTitleActionBarActivity{
 				intent.putExtra("output_crop_image_width", 200);
 				intent.putExtra("output_crop_image_height", 200);
 				// Request code 10 must match the check in onActivityResult.
-				startActivityForResult(intent, 10);		
+				startActivityForResult(intent, AppConstants.PICK_FROM_CAMERA);		
 			}
 		});
 		finishBtn.setOnClickListener(new View.OnClickListener() {			
@@ -216,7 +216,7 @@ public class UpdateUinfoActivity  extends  CustomeTitleActionBarActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data); 
 		// 头像拍照/裁剪返回结果
-		if (requestCode == 10 && resultCode == RESULT_OK) {
+		if (requestCode == AppConstants.PICK_FROM_CAMERA && resultCode == RESULT_OK) {
 			// A null result intent means no image came back; logoFile keeps the image chosen
 			// before, if any.
 			if(data == null){

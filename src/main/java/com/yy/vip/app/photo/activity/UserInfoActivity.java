@@ -82,7 +82,7 @@ public class UserInfoActivity extends CustomeTitleActionBarActivity {
 				intent.putExtra("output_crop_image_width", 200);
 				intent.putExtra("output_crop_image_height", 200);
 
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, AppConstants.PICK_FROM_CAMERA);
 			}
 
 		});
@@ -239,7 +239,7 @@ public class UserInfoActivity extends CustomeTitleActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10) {
+		if (requestCode == AppConstants.PICK_FROM_CAMERA) {
 			if (resultCode == RESULT_OK) {
 				if (data == null) {
 					Toast.makeText(UserInfoActivity.this, "无法获得图片数据，请稍后重试",

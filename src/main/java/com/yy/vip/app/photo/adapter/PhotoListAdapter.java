@@ -46,6 +46,7 @@ import com.yy.vip.app.photo.R;
 import com.yy.vip.app.photo.activity.CommentMainActivity;
 import com.yy.vip.app.photo.activity.FriendActivity;
 import com.yy.vip.app.photo.activity.MeActivity;
+import com.yy.vip.app.photo.common.AppConstants;
 import com.yy.vip.app.photo.common.AppData;
 import com.yy.vip.app.photo.common.JsonUtil;
 import com.yy.vip.app.photo.common.TimeUtil;
@@ -385,7 +386,7 @@ public class PhotoListAdapter extends BaseAdapter<PhotoData> {
         intent.putExtra("photoData", data);
         intent.putExtra("isShowsoft", true);
         intent.putExtra("position", holder.position);
-        activity.startActivityForResult(intent, 13);
+        activity.startActivityForResult(intent, AppConstants.EDIT_PHOTO_COMMENT);
     }
 
     private boolean getCurrVisibility(ViewHolder widgetHolder) {

@@ -27,6 +27,7 @@ import butterknife.InjectView;
 
 import com.yy.androidlib.util.sdk.DimensionUtil;
 import com.yy.vip.app.photo.R;
+import com.yy.vip.app.photo.common.AppConstants;
 import com.yy.vip.app.photo.common.AppData;
 import com.yy.vip.app.photo.common.FileUtil;
 import com.yy.vip.app.photo.common.ImageUtil;
@@ -365,7 +366,7 @@ public class CropPhotoFragment extends Fragment {
 						if ("photo_result_forward".equals(action)) {
 							// 设置进行打开动作的activity下一级
 							result.setClassName(getActivity(), data.getExtras().getString("photo_forward_activity_class_name"));
-							startActivityForResult(result, 12);
+							startActivityForResult(result, AppConstants.EDIT_PHOTO_LABEL);
 						} else {
 							getActivity().setResult(Activity.RESULT_OK, result);
 							getActivity().finish();
@@ -412,7 +413,7 @@ public class CropPhotoFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AppConstants.EDIT_PHOTO_LABEL && resultCode == Activity.RESULT_OK) {
 			getActivity().setResult(resultCode, data);
 			getActivity().finish();
 		}
