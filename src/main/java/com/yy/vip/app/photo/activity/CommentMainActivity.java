@@ -286,7 +286,7 @@ public class CommentMainActivity extends CustomeTitleActionBarActivity {
             int bigMargin = normal_bottom_padding + getResources().getInteger(R.integer.default_margin);
 
 
-            if (version >= 21)
+            if (version >= Build.VERSION_CODES.LOLLIPOP)
                 bigMargin = getResources().getInteger(R.integer.default_big_photomargin_incomment);
 
 
@@ -372,7 +372,7 @@ public class CommentMainActivity extends CustomeTitleActionBarActivity {
         if (isEdit){
 
             scrollView.setEnabled(false);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 scrollView.setActivated(false);
             }
             editable=true;
@@ -461,7 +461,7 @@ public class CommentMainActivity extends CustomeTitleActionBarActivity {
         }else{ //退出编辑框
             editable=false;
             scrollView.setEnabled(true);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 scrollView.setActivated(false);
             }
             InputUtil.SoftInputHideWithEText(this,inputCommentText);

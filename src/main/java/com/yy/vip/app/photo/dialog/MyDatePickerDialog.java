@@ -1,6 +1,8 @@
 package com.yy.vip.app.photo.dialog;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.os.Build;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -39,13 +41,13 @@ public class MyDatePickerDialog implements View.OnClickListener,
 		{
 		case R.id.id_edittext_birthday:
 			DatePickerDialog dp = null;
-			if (AndroidCustomOSUtil.getSdkVersion() < 11)
+			if (AndroidCustomOSUtil.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)
 			{//小于3.0的用这个
 				dp = new DatePickerDialog(m_edit_text_birthday.getContext(), this, m_year, m_month, m_day);
 			}
 			else
 			{
-				dp = new DatePickerDialog(m_edit_text_birthday.getContext(), 3, this, m_year, m_month, m_day);
+				dp = new DatePickerDialog(m_edit_text_birthday.getContext(), AlertDialog.THEME_HOLO_LIGHT, this, m_year, m_month, m_day);
 			}
 			dp.setTitle("生日");
 			dp.show();

@@ -141,7 +141,7 @@ public class TakePhotoFragment extends Fragment implements SurfaceHolder.Callbac
         previewPhoto.getHolder().addCallback(this);
         // Below API 11 a preview surface must be declared push-buffer type or the camera cannot
         // draw on it.
-        if(Build.VERSION.SDK_INT<11){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
             previewPhoto.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
 
