@@ -3,7 +3,7 @@ package com.yy.vip.app.photo.notification;
 public interface UserDataNotification {
 
 	/**
-	 * Called with the photo, its host and the fan count after the change.
+	 * Called with the user who followed or unfollowed, the user followed and the new state (1 followed, 0 not).
 	 */
-	public void fanDataChange(long photoId, long hostId, int curFanNum);
+	public void fanDataChange(long fromUid, long toUid, int followStatus);
 }
