@@ -70,7 +70,7 @@ public class LoginDirectActivity extends
 		login_direct_signup_btn = (TextView)findViewById(R.id.login_direct_signup_btn);
 		login_direct_signup_btn.setClickable(true);
 		
-		login_phone.getEditText().setText(CommonCache.getLastLoginPhoneOrNull(this));
+		login_phone.getEditText().setText(CommonCache.getLastLoginPhone(this));
 		
 		login_direct_signup_btn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -60,11 +60,10 @@ public class CommonCache {
 	}
 	
 	/**
-	 * Despite the name this never returns null: a missing entry yields an empty string.
+	 * Never returns null: a missing entry yields an empty string.
 	 */
-	public static String getLastLoginPhoneOrNull(Context context) {
+	public static String getLastLoginPhone(Context context) {
 		SharedPreferences sp = AppData.getInstance().getPreferences();
-		String phone = sp.getString("last_login_phone", "");
-		return phone;
+		return sp.getString("last_login_phone", "");
 	}
 }
