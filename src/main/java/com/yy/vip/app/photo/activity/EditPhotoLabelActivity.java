@@ -186,7 +186,7 @@ public class EditPhotoLabelActivity extends ActionBarActivity {
             float xstart = 0.0f;
             float ystart = 0.0f;
             float leftMargin = 0.0f;
-            float rightMargin = 0.0f;
+            float topMargin = 0.0f;
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -202,7 +202,7 @@ public class EditPhotoLabelActivity extends ActionBarActivity {
                         // This offset is based on the layout-param margins and is used on release.
                         // The two offsets can differ after a direct layout() call.
                         leftMargin = motionEvent.getRawX() - layoutParams.leftMargin;
-                        rightMargin = motionEvent.getRawY() - layoutParams.topMargin;
+                        topMargin = motionEvent.getRawY() - layoutParams.topMargin;
                     }
                 }
                 else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
@@ -212,7 +212,7 @@ public class EditPhotoLabelActivity extends ActionBarActivity {
                 }
                 else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     if (isLabelSelected) {
-                        moveCommentText(layoutParams, motionEvent, leftMargin, rightMargin, true);
+                        moveCommentText(layoutParams, motionEvent, leftMargin, topMargin, true);
                     }
                     isLabelSelected = false;
                 }
@@ -231,7 +231,7 @@ public class EditPhotoLabelActivity extends ActionBarActivity {
         // 位移后位置
         int newLeftMargin = (int) (motionEvent.getRawX() - xstart);
 
-        int newRightMargin = (int) (motionEvent.getRawY() - ystart);
+        int newTopMargin = (int) (motionEvent.getRawY() - ystart);
 
         // 限制移动范围
         if(newLeftMargin < 0) {
@@ -243,22 +243,22 @@ public class EditPhotoLabelActivity extends ActionBarActivity {
 
         // The bottom bound is applied before the zero clamp. When the label is taller than the
         // photo, it ends up at 0 rather than at a negative offset.
-        if(newRightMargin > photoImage.getHeight() - commentText.getHeight()) {
-            newRightMargin = photoImage.getHeight() - commentText.getHeight();
+        if(newTopMargin > photoImage.getHeight() - commentText.getHeight()) {
+            newTopMargin = photoImage.getHeight() - commentText.getHeight();
         }
-        if(newRightMargin < 0) {
-            newRightMargin = 0;
+        if(newTopMargin < 0) {
+            newTopMargin = 0;
         }
 
         if (layoutFlag == true) {
             layoutParams.leftMargin = newLeftMargin;
-            layoutParams.topMargin = newRightMargin;
+            layoutParams.topMargin = newTopMargin;
             commentText.setLayoutParams(layoutParams);
         } else {
             commentText.layout(newLeftMargin,
-                    newRightMargin,
+                    newTopMargin,
                     commentText.getWidth() + newLeftMargin,
-                    commentText.getHeight() + newRightMargin);
+                    commentText.getHeight() + newTopMargin);
         }
     }
 

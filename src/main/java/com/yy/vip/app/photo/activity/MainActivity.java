@@ -370,13 +370,13 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 																			if (json
 																					.get("result")
 																					.asBoolean()) {
-																				PhotoData[] result1 = JsonUtil
+																				PhotoData[] photos = JsonUtil
 																						.jsonNode2Object(
 																								json.get("data"),
 																								PhotoData[].class);
-																				if (result1 != null) {
+																				if (photos != null) {
 																					photoList.clear();
-																					for (PhotoData p : result1) {
+																					for (PhotoData p : photos) {
 																						p.setShowComment(true);
 																						photoList.add(p);
 																					}
@@ -463,12 +463,12 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 						if (json
 								.get("result")
 								.asBoolean()) {
-							PhotoData[] result1 = JsonUtil
+							PhotoData[] photos = JsonUtil
 									.jsonNode2Object(
 											json.get("data"),
 											PhotoData[].class);
-							if (result1 != null && result1.length > 0) {
-								for (PhotoData p : result1) {
+							if (photos != null && photos.length > 0) {
+								for (PhotoData p : photos) {
 									p.setShowComment(false);
 									photoList.add(p);
 								}
@@ -589,13 +589,13 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 							JsonNode json = JsonUtil
 									.nativeJsonObjectFromString(result);
 							if (json.get("result").asBoolean()) {
-								PhotoData[] result1 = JsonUtil
+								PhotoData[] photos = JsonUtil
 										.jsonNode2Object(
 												json.get("data"),
 												PhotoData[].class);
-								if (result1 != null) {
+								if (photos != null) {
 									photoList.clear();
-									for(PhotoData p : result1) {
+									for(PhotoData p : photos) {
 										p.setShowComment(true);
 										photoList.add(p);
 									}

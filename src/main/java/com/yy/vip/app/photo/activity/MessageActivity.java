@@ -98,23 +98,23 @@ public class MessageActivity extends CustomeTitleActionBarActivity {
 	private class MsgOnClickListener implements View.OnClickListener {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
 			Bundle bundle = new Bundle();
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 				case R.id.sysmsg_lay:
 	
-					Intent intent_GroupPlaza = new Intent(MessageActivity.this,
+					Intent sysMsgIntent = new Intent(MessageActivity.this,
 							SysMsgActivity.class);
-					MessageActivity.this.startActivityForResult(intent_GroupPlaza, AppConstants.SEE_SYSMSG);						
+					MessageActivity.this.startActivityForResult(sysMsgIntent, AppConstants.SEE_SYSMSG);						
 					
 					break;
 	
 				case R.id.photomsg_lay:
 					
-					Intent intent_PlayzonePlaza = new Intent(MessageActivity.this,
+					Intent photoMsgIntent = new Intent(MessageActivity.this,
 							PhotoMsgActivity.class);
-					MessageActivity.this.startActivityForResult(intent_PlayzonePlaza, AppConstants.SEE_PHOTOMSG);						
+					MessageActivity.this.startActivityForResult(photoMsgIntent, AppConstants.SEE_PHOTOMSG);						
 					
 					break;
 									

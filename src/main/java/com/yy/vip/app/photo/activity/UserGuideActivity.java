@@ -61,11 +61,11 @@ public class UserGuideActivity  extends  CustomeTitleActionBarActivity  implemen
 		}
 		if(page == images.length -1){  
 			SharedPreferences preference =  AppData.getInstance().getPreferences();
-			SharedPreferences.Editor it = preference.edit();
-			it.putBoolean("welcome_show", false);
+			SharedPreferences.Editor editor = preference.edit();
+			editor.putBoolean("welcome_show", false);
 			// The flag is cleared before leaving, so the guide is not shown again on the next
 			// start.
-			it.commit();
+			editor.commit();
 	
 			// With the "cancel" extra set, the guide only closes and returns to whatever opened
 			// it.

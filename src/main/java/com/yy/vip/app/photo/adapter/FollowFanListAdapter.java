@@ -132,9 +132,9 @@ public class FollowFanListAdapter extends BaseAdapter<FollowOrFansUser> {
 		// 首先修改adapter的数据
 		List<FollowOrFansUser> datas = getItems();
 		if (datas != null && !datas.isEmpty()) {
-			for (FollowOrFansUser photoData : datas) {
-				if (photoData.getUid() == toUid) {
-					photoData.setIsFollow(followTypeNow);
+			for (FollowOrFansUser user : datas) {
+				if (user.getUid() == toUid) {
+					user.setIsFollow(followTypeNow);
 				}
 			}
 		}

@@ -621,12 +621,12 @@ public class PhotoListAdapter extends BaseAdapter<PhotoData> {
         commentTxt.setText(comment.getContent());
 
         long commentFromId = comment.getUid();
-        long limitToUid = AppData.getInstance().getLoginUser().getUid();
+        long loginUid = AppData.getInstance().getLoginUser().getUid();
 
         if (photoUid == commentFromId) {// 来自photo作者
             commentTxt.setTextColor(context.getResources().getColor(
                     R.color.roseRed));
-        } else if (commentFromId == limitToUid) {
+        } else if (commentFromId == loginUid) {
             commentTxt.setTextColor(context.getResources().getColor(
                     R.color.comment_from_self));
         } else {

@@ -65,11 +65,11 @@ public class TimeUtil {
 
 	public static Calendar getDateFromUnixtTimeStamp(long stamp) throws Exception {
 
-		long int2Long = stamp * 1000L;
+		long millis = stamp * 1000L;
 		String result;
 		SimpleDateFormat format;
 		format = new SimpleDateFormat("yyyyMMdd");
-		result = format.format(int2Long);
+		result = format.format(millis);
 		Date date = format.parse(result);
 		Calendar cal_ = Calendar.getInstance();
 		cal_.setTime(date);

@@ -58,8 +58,8 @@ public class CameraManager {
 		//设置颜色效果
 		params.setColorEffect(Camera.Parameters.EFFECT_NONE);
 
-		int maxZoom = params.getZoom();
-		if (maxZoom > 0) {
+		int zoom = params.getZoom();
+		if (zoom > 0) {
 			params.setZoom(0);
 		}
 

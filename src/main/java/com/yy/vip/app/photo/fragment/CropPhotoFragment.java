@@ -326,10 +326,10 @@ public class CropPhotoFragment extends Fragment {
 
 				Bitmap mBitmap = ImageUtil.imageCrop(soucreBitmap, (int) cropRect.left, (int) cropRect.top, (int) (cropRect.right - cropRect.left),
 						(int) (cropRect.bottom - cropRect.top));
-				final String imageFile2;
+				final String cropImageFile;
 				int idx = imageFile.lastIndexOf(".");
 				Date now = new Date();
-				imageFile2 = imageFile.substring(0, idx) + "_crop_" + now.getTime() + imageFile.substring(idx);
+				cropImageFile = imageFile.substring(0, idx) + "_crop_" + now.getTime() + imageFile.substring(idx);
 
 				//判断是否需要缩放裁剪之后的图片
 				int widthCrop = data.getIntExtra("output_crop_image_width", 0);
@@ -339,7 +339,7 @@ public class CropPhotoFragment extends Fragment {
 						mBitmap = ImageUtil.imageScale(mBitmap, widthCrop, heightCrop);
 					}
 				}
-				ImageUtil.saveBitmapToFile(mBitmap, imageFile2, 85);
+				ImageUtil.saveBitmapToFile(mBitmap, cropImageFile, 85);
 				try {
 					Thread.sleep(500);
 				} catch (Exception e) {
@@ -354,7 +354,7 @@ public class CropPhotoFragment extends Fragment {
 						Intent result = new Intent();
 						// 下面是告诉调用者如何截取剪切后的图，这里直接传的uri，将图片数据被保存到这
 						result.putExtra(MediaStore.EXTRA_OUTPUT, output);
-						result.putExtra("extract_crop_file", Uri.fromFile(FileUtil.createFile(imageFile2)));
+						result.putExtra("extract_crop_file", Uri.fromFile(FileUtil.createFile(cropImageFile)));
 						result.putExtra("crop_data", cropRect);
 						result.putExtra("location_and_comment_tips", locationText.getVisibility() == View.VISIBLE);
 						result.putExtra("x", x);
