@@ -8,8 +8,8 @@ public class PhotoSQLiteOpenHelper extends SQLiteOpenHelper {
 	/**
 	 * Columns have no declared types, so SQLite stores whatever type each insert binds.
 	 */
-	private final static String CREATE_SQL1 = "create table photo_msg(host_uid, from_uid,from_nickname, from_headurl,photo_id,photo_url,msg_type,msg,time);";
-	private final static String CREATE_SQL2 = "create table sys_msg(host_uid, from_uid, from_nickname, from_headurl,host_nick,type,content);";
+	private final static String CREATE_PHOTOMSG = "create table photo_msg(host_uid, from_uid,from_nickname, from_headurl,photo_id,photo_url,msg_type,msg,time);";
+	private final static String CREATE_SYSMSG = "create table sys_msg(host_uid, from_uid, from_nickname, from_headurl,host_nick,type,content);";
 	private final static String CREATE_PHOTOINFO = "create table photo_info(photo_id primary key, uid,nick_name, logo_url, thumbnails_url, photo_url, location, comment_num,praise_num, label, is_follow, create_time, is_public, show_comment, is_praise, label_x, label_y, type, url, selfpraise_num);";
 	/**
 	 * Composite key lets one comment have a row per is_showin value.
@@ -23,8 +23,8 @@ public class PhotoSQLiteOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(CREATE_SQL1);
-		db.execSQL(CREATE_SQL2);
+		db.execSQL(CREATE_PHOTOMSG);
+		db.execSQL(CREATE_SYSMSG);
 		db.execSQL(CREATE_PHOTOINFO);
 		db.execSQL(CREATE_PHOTOCOMMENT);
 	}
