@@ -577,8 +577,8 @@ public class CommentMainActivity extends CustomeTitleActionBarActivity {
 
     private void resetCommentWhenBigClick(float ex , float ey){
         if (editable) {
-            x = (float) ex / (float) bigPhotoSize * (float) smallPhotoSize;
-            y = (float) ey / (float) bigPhotoSize * (float) smallPhotoSize - commentTextPreview.getHeight()/2;
+            x = ex / (float) bigPhotoSize * (float) smallPhotoSize;
+            y = ey / (float) bigPhotoSize * (float) smallPhotoSize - commentTextPreview.getHeight()/2;
             if ( x+100 > smallPhotoSize)
                 x=(float) (smallPhotoSize-100);
             if ( x<0)

@@ -57,8 +57,7 @@ public class CropImageActivity extends ActionBarActivity {
 
                 // EXTRA_OUTPUT must hold a file Uri, because getPath() is used directly as the
                 // save location.
-                Object object = getIntent().getExtras().get(MediaStore.EXTRA_OUTPUT);
-                Uri fileUri = (Uri)object;
+                Uri fileUri = (Uri) getIntent().getExtras().get(MediaStore.EXTRA_OUTPUT);
                 ImageUtil.saveBitmapToFile(cropImage, fileUri.getPath());
 
                 Intent data = new Intent();

@@ -299,10 +299,8 @@ public class EditPhotoLabelActivity extends ActionBarActivity {
     private class CommentInputLayoutChangeListener implements KbRelativeLayout.OnSizeChangedListener {
 
         @Override
-        public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-            if (width != oldWidth || height != oldHeight) {
-                int w = width;
-                int h = height;
+        public void onSizeChanged(int w, int h, int oldw, int oldh) {
+            if (w != oldw || h != oldh) {
                 // The side length is the smaller dimension. For example, 1080x700 gives 700.
                 int size = w;
                 if (w> h) {

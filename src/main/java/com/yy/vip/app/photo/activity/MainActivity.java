@@ -535,7 +535,7 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 					refreshListView.post(new Runnable() {
 						@Override
 						public void run() {
-							((ListView)refreshListView.getRefreshableView()).smoothScrollToPosition(0);
+							refreshListView.getRefreshableView().smoothScrollToPosition(0);
 						}
 					});
 				lastClickTitleTime = nowTime;

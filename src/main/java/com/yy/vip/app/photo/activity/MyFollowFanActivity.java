@@ -162,8 +162,7 @@ public class MyFollowFanActivity extends CustomeTitleActionBarActivity {
 		}
 				
 		private void ToastShow(String info){
-        	Toast mToast = Toast.makeText(MyFollowFanActivity.this, info, 2);
-			mToast.show();
+        	Toast.makeText(MyFollowFanActivity.this, info, 2).show();
         }
 		
 		//根据自己的关注状态，重新设置好友的关注和取消关注状态

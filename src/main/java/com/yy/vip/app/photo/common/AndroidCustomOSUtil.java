@@ -30,7 +30,7 @@ public class AndroidCustomOSUtil {
 	public static int getSdkVersion() {
 		int version = 0;
 		try {
-			version = Integer.valueOf(Build.VERSION.SDK_INT);
+			version = Build.VERSION.SDK_INT;
 		} catch (Exception e) {
 		}
 		return version;

@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.Key;
 import java.security.KeyFactory;
-import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +23,7 @@ public class CryptUtil {
 	    try {  
 	        cipher = Cipher.getInstance("RSA");  
 	        cipher.init(Cipher.ENCRYPT_MODE, key);  
-	        byte[] dstBytes = cipher.doFinal(srcBytes);  
-	        return dstBytes;  
+	        return cipher.doFinal(srcBytes);  
 	    } catch (Exception e) {  
 	        System.out.print(e);  
 	    }  
@@ -92,8 +90,7 @@ public class CryptUtil {
 	        
 	        X509EncodedKeySpec bobPubKeySpec = new X509EncodedKeySpec(  
 	                toBytes(keyString));  
-	        PublicKey publicKey = keyFactory.generatePublic(bobPubKeySpec);  
-	        return publicKey;
+	        return keyFactory.generatePublic(bobPubKeySpec);  
 	    } catch (Exception e) {  
 	    } 
 	    return null;

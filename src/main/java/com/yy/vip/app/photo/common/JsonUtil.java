@@ -82,7 +82,7 @@ public class JsonUtil {
 		jsonArr = nativeJsonObjectFromString(jsonStr);
 		if (jsonArr != null) {
 			if (jsonArr instanceof ArrayNode) {
-				resultObj = (List<Map<String, Object>>) (parseJSON2List(jsonStr));
+				resultObj = parseJSON2List(jsonStr);
 			} else if (jsonArr instanceof ObjectNode) {
 				resultObj = parseJSON2Map(jsonArr);
 			}
@@ -96,7 +96,7 @@ public class JsonUtil {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		if (jsonArr instanceof ArrayNode) {
 
-			Iterator<JsonNode> it = ((ArrayNode) jsonArr).iterator();
+			Iterator<JsonNode> it = jsonArr.iterator();
 			while (it.hasNext()) {
 				JsonNode item = it.next();
 				list.add(parseJSON2Map(item));
@@ -120,7 +120,7 @@ public class JsonUtil {
 				map.put(field, parseJSON2Map(nodeField));
 			} else if (nodeField instanceof ValueNode) {
 
-				map.put(field, ((ValueNode) nodeField).asText());
+				map.put(field, nodeField.asText());
 
 			} else {
 				map.put(field, nodeField.toString());

@@ -19,13 +19,12 @@ public class UpdateUtil {
 	private static boolean isChecked = false;
 	private static boolean showNoUpdate = false;
 
-	public static void checkUpdate(Context context) {
+	public static void checkUpdate(final Context context) {
 
 		if (!isChecked) {
 			isChecked = true;
 
 			try {
-				final Context context_ = context;
 				PackageInfo pInfo;
 				pInfo = context.getPackageManager().getPackageInfo(
 						context.getPackageName(), 0);
@@ -40,7 +39,6 @@ public class UpdateUtil {
 						if (!(success && mStatusCode == 200)) {
 							return;
 						}
-						final Context context = context_;
 						JsonNode node = JsonUtil.nativeJsonObjectFromString(result);
 
 						if (node.get("result").asBoolean(false)) {
