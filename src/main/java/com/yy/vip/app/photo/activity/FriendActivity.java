@@ -17,6 +17,7 @@ import com.yy.androidlib.util.http.FormEntry;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.widget.pulltorefresh.internal.ViewCompat;
 import com.yy.vip.app.photo.R;
+import com.yy.vip.app.photo.common.AppConstants;
 import com.yy.vip.app.photo.common.AppData;
 import com.yy.vip.app.photo.common.CustomeTitleActionBarActivity;
 import com.yy.vip.app.photo.common.JsonUtil;
@@ -178,7 +179,7 @@ public class FriendActivity extends CustomeTitleActionBarActivity {
 
         @Override
         public void onClick(View v) {
-            int toType = isFollow ? 0 : 1;
+            int toType = isFollow ? AppConstants.FOLLOW_CANCEL : AppConstants.FOLLOW_ADD;
             AsyncHttp.get("http://api.photoapp.example/service/photo/" + String.format("photo/followUser?uid=%d&toUid=%d&type=%d",
                             AppData.getInstance().getLoginUser().getUid(), m_friend_user_id, toType),
                     new AsyncHttp.Callback() {
@@ -187,7 +188,7 @@ public class FriendActivity extends CustomeTitleActionBarActivity {
                     if (success && mStatusCode == 200) {
                         JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(result);
                         if (jsonNode.get("result").asBoolean()) {
-                            isFollow = toType == 1;
+                            isFollow = toType == AppConstants.FOLLOW_ADD;
                             updateFollowInfo(isFollow);
                             return;
                         }

@@ -21,6 +21,7 @@ import com.yy.androidlib.util.sdk.BaseAdapter;
 import com.yy.vip.app.photo.R;
 import com.yy.vip.app.photo.activity.FriendActivity;
 import com.yy.vip.app.photo.activity.MeActivity;
+import com.yy.vip.app.photo.common.AppConstants;
 import com.yy.vip.app.photo.common.AppData;
 import com.yy.vip.app.photo.common.JsonUtil;
 import com.yy.vip.app.photo.commons.bean.FollowOrFansUser;
@@ -210,7 +211,7 @@ public class FollowFanListAdapter extends BaseAdapter<FollowOrFansUser> {
 			v.setEnabled(false);
 			final TextView text = (TextView) v;
 
-			int followTypeNow = (data.getIsFollow() == 1 ? 0 : 1); // type取相反的值
+			int followTypeNow = (data.getIsFollow() == 1 ? AppConstants.FOLLOW_CANCEL : AppConstants.FOLLOW_ADD); // type取相反的值
 			final int followType = followTypeNow;
 			AsyncHttp.get("http://api.example/service/photo/" + String.format("photo/followUser?uid=%d&toUid=%d&type=%d",
 					AppData.getInstance().getLoginUser().getUid(),

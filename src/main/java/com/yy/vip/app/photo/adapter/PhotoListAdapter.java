@@ -1000,9 +1000,9 @@ public class PhotoListAdapter extends BaseAdapter<PhotoData> {
             final TextView text = (TextView) v;
             int mflowType;// mflowType: 1:关注, 0:取消关注
             if (text.getText().equals("关注")) {
-                mflowType = 1;
+                mflowType = AppConstants.FOLLOW_ADD;
             } else {
-                mflowType = 0;
+                mflowType = AppConstants.FOLLOW_CANCEL;
             }
             final int followType = mflowType;
             String url = "http://photos.example/service/photo/"
