@@ -17,6 +17,7 @@ import com.yy.androidlib.util.http.FormEntry;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.widget.pulltorefresh.internal.ViewCompat;
 import com.yy.vip.app.photo.R;
+import com.yy.vip.app.photo.common.AppConstants;
 import com.yy.vip.app.photo.common.AppData;
 import com.yy.vip.app.photo.common.CustomeTitleActionBarActivity;
 import com.yy.vip.app.photo.common.JsonUtil;
@@ -122,9 +123,9 @@ public class FriendActivity extends CustomeTitleActionBarActivity {
         if (m_friend_user_id != 0) {
             AsyncHttp.post("http://api.photoapp.example/service/photo/uinfo/getuinfo?uid=" + m_friend_user_id, (new ArrayList<FormEntry>()), new AsyncHttp.Callback() {
                 @Override
-                public void onResult(String s, boolean b, int i, String s1) {
-                    if (b && i == 200) {
-                        JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(s1);
+                public void onResult(String url, boolean success, int mStatusCode, String result) {
+                    if (success && mStatusCode == 200) {
+                        JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(result);
                         if (jsonNode.get("result").asBoolean()) {
                             JsonNode data = jsonNode.get("data");
                             AppUser user = JsonUtil.jsonNode2Object(data, AppUser.class);
@@ -146,9 +147,9 @@ public class FriendActivity extends CustomeTitleActionBarActivity {
             paramsList.add(new FormEntry(FormEntry.Type.String, "targetUids", "" + m_friend_user_id));
             AsyncHttp.post("http://api.photoapp.example/service/photo/uinfo/targetfinfo", paramsList, new AsyncHttp.Callback() {
                 @Override
-                public void onResult(String s, boolean b, int i, String s1) {
-                    if (b && i == 200) {
-                        JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(s1);
+                public void onResult(String url, boolean success, int mStatusCode, String result) {
+                    if (success && mStatusCode == 200) {
+                        JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(result);
                         if (jsonNode.get("result").asBoolean()) {
                             try {
                                 Map datas = JsonUtil.jsonNode2Object(jsonNode.get("data"),Map.class);
@@ -178,16 +179,16 @@ public class FriendActivity extends CustomeTitleActionBarActivity {
 
         @Override
         public void onClick(View v) {
-            int toType = isFollow ? 0 : 1;
+            int toType = isFollow ? AppConstants.FOLLOW_CANCEL : AppConstants.FOLLOW_ADD;
             AsyncHttp.get("http://api.photoapp.example/service/photo/" + String.format("photo/followUser?uid=%d&toUid=%d&type=%d",
                             AppData.getInstance().getLoginUser().getUid(), m_friend_user_id, toType),
                     new AsyncHttp.Callback() {
                 @Override
-                public void onResult(String s, boolean b, int i, String s1) {
-                    if (b && i == 200) {
-                        JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(s1);
+                public void onResult(String url, boolean success, int mStatusCode, String result) {
+                    if (success && mStatusCode == 200) {
+                        JsonNode jsonNode = JsonUtil.nativeJsonObjectFromString(result);
                         if (jsonNode.get("result").asBoolean()) {
-                            isFollow = toType == 1;
+                            isFollow = toType == AppConstants.FOLLOW_ADD;
                             updateFollowInfo(isFollow);
                             return;
                         }

@@ -251,7 +251,7 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10
+		if (requestCode == AppConstants.PICK_FROM_CAMERA
 				&& resultCode == RESULT_OK) {
 			if (data == null) {
 				Toast.makeText(
@@ -370,13 +370,13 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 																			if (json
 																					.get("result")
 																					.asBoolean()) {
-																				PhotoData[] result1 = JsonUtil
+																				PhotoData[] photos = JsonUtil
 																						.jsonNode2Object(
 																								json.get("data"),
 																								PhotoData[].class);
-																				if (result1 != null) {
+																				if (photos != null) {
 																					photoList.clear();
-																					for (PhotoData p : result1) {
+																					for (PhotoData p : photos) {
 																						p.setShowComment(true);
 																						photoList.add(p);
 																					}
@@ -420,10 +420,10 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 											});
 				}
 			}
-		} else if (requestCode == 13) {
+		} else if (requestCode == AppConstants.EDIT_PHOTO_COMMENT) {
 			if (resultCode == RESULT_OK) {
 				photoAdapter.onPhotoCommentDone(data);
-			} else if (resultCode == 1) {
+			} else if (resultCode == RESULT_FIRST_USER) {
 				int pos = data.getIntExtra("position",-1);
 				if (pos >= 0)
 					photoAdapter.afterDelReportPhoto(pos);
@@ -463,12 +463,12 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 						if (json
 								.get("result")
 								.asBoolean()) {
-							PhotoData[] result1 = JsonUtil
+							PhotoData[] photos = JsonUtil
 									.jsonNode2Object(
 											json.get("data"),
 											PhotoData[].class);
-							if (result1 != null && result1.length > 0) {
-								for (PhotoData p : result1) {
+							if (photos != null && photos.length > 0) {
+								for (PhotoData p : photos) {
 									p.setShowComment(false);
 									photoList.add(p);
 								}
@@ -535,7 +535,7 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 					refreshListView.post(new Runnable() {
 						@Override
 						public void run() {
-							((ListView)refreshListView.getRefreshableView()).smoothScrollToPosition(0);
+							refreshListView.getRefreshableView().smoothScrollToPosition(0);
 						}
 					});
 				lastClickTitleTime = nowTime;
@@ -589,13 +589,13 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 							JsonNode json = JsonUtil
 									.nativeJsonObjectFromString(result);
 							if (json.get("result").asBoolean()) {
-								PhotoData[] result1 = JsonUtil
+								PhotoData[] photos = JsonUtil
 										.jsonNode2Object(
 												json.get("data"),
 												PhotoData[].class);
-								if (result1 != null) {
+								if (photos != null) {
 									photoList.clear();
-									for(PhotoData p : result1) {
+									for(PhotoData p : photos) {
 										p.setShowComment(true);
 										photoList.add(p);
 									}
@@ -634,7 +634,7 @@ public class MainActivity extends ActionBarActivity implements UserDataNotificat
 				intent.putExtra("photo_forward_activity_class_name", "com.yy.vip.app.photo.activity.EditPhotoLabelActivity");
                 intent.putExtra(
                         "crop_photo_touch_tips", true);
-				startActivityForResult(intent,10);
+				startActivityForResult(intent, AppConstants.PICK_FROM_CAMERA);
 			}
 		}
 	}

@@ -46,6 +46,7 @@ import com.yy.vip.app.photo.R;
 import com.yy.vip.app.photo.activity.CommentMainActivity;
 import com.yy.vip.app.photo.activity.FriendActivity;
 import com.yy.vip.app.photo.activity.MeActivity;
+import com.yy.vip.app.photo.common.AppConstants;
 import com.yy.vip.app.photo.common.AppData;
 import com.yy.vip.app.photo.common.JsonUtil;
 import com.yy.vip.app.photo.common.TimeUtil;
@@ -385,7 +386,7 @@ public class PhotoListAdapter extends BaseAdapter<PhotoData> {
         intent.putExtra("photoData", data);
         intent.putExtra("isShowsoft", true);
         intent.putExtra("position", holder.position);
-        activity.startActivityForResult(intent, 13);
+        activity.startActivityForResult(intent, AppConstants.EDIT_PHOTO_COMMENT);
     }
 
     private boolean getCurrVisibility(ViewHolder widgetHolder) {
@@ -620,12 +621,12 @@ public class PhotoListAdapter extends BaseAdapter<PhotoData> {
         commentTxt.setText(comment.getContent());
 
         long commentFromId = comment.getUid();
-        long limitToUid = AppData.getInstance().getLoginUser().getUid();
+        long loginUid = AppData.getInstance().getLoginUser().getUid();
 
         if (photoUid == commentFromId) {// 来自photo作者
             commentTxt.setTextColor(context.getResources().getColor(
                     R.color.roseRed));
-        } else if (commentFromId == limitToUid) {
+        } else if (commentFromId == loginUid) {
             commentTxt.setTextColor(context.getResources().getColor(
                     R.color.comment_from_self));
         } else {
@@ -999,9 +1000,9 @@ public class PhotoListAdapter extends BaseAdapter<PhotoData> {
             final TextView text = (TextView) v;
             int mflowType;// mflowType: 1:关注, 0:取消关注
             if (text.getText().equals("关注")) {
-                mflowType = 1;
+                mflowType = AppConstants.FOLLOW_ADD;
             } else {
-                mflowType = 0;
+                mflowType = AppConstants.FOLLOW_CANCEL;
             }
             final int followType = mflowType;
             String url = "http://photos.example/service/photo/"

@@ -27,6 +27,7 @@ import butterknife.InjectView;
 
 import com.yy.androidlib.util.sdk.DimensionUtil;
 import com.yy.vip.app.photo.R;
+import com.yy.vip.app.photo.common.AppConstants;
 import com.yy.vip.app.photo.common.AppData;
 import com.yy.vip.app.photo.common.FileUtil;
 import com.yy.vip.app.photo.common.ImageUtil;
@@ -325,10 +326,10 @@ public class CropPhotoFragment extends Fragment {
 
 				Bitmap mBitmap = ImageUtil.imageCrop(soucreBitmap, (int) cropRect.left, (int) cropRect.top, (int) (cropRect.right - cropRect.left),
 						(int) (cropRect.bottom - cropRect.top));
-				final String imageFile2;
+				final String cropImageFile;
 				int idx = imageFile.lastIndexOf(".");
 				Date now = new Date();
-				imageFile2 = imageFile.substring(0, idx) + "_crop_" + now.getTime() + imageFile.substring(idx);
+				cropImageFile = imageFile.substring(0, idx) + "_crop_" + now.getTime() + imageFile.substring(idx);
 
 				//判断是否需要缩放裁剪之后的图片
 				int widthCrop = data.getIntExtra("output_crop_image_width", 0);
@@ -338,7 +339,7 @@ public class CropPhotoFragment extends Fragment {
 						mBitmap = ImageUtil.imageScale(mBitmap, widthCrop, heightCrop);
 					}
 				}
-				ImageUtil.saveBitmapToFile(mBitmap, imageFile2, 85);
+				ImageUtil.saveBitmapToFile(mBitmap, cropImageFile, 85);
 				try {
 					Thread.sleep(500);
 				} catch (Exception e) {
@@ -353,7 +354,7 @@ public class CropPhotoFragment extends Fragment {
 						Intent result = new Intent();
 						// 下面是告诉调用者如何截取剪切后的图，这里直接传的uri，将图片数据被保存到这
 						result.putExtra(MediaStore.EXTRA_OUTPUT, output);
-						result.putExtra("extract_crop_file", Uri.fromFile(FileUtil.createFile(imageFile2)));
+						result.putExtra("extract_crop_file", Uri.fromFile(FileUtil.createFile(cropImageFile)));
 						result.putExtra("crop_data", cropRect);
 						result.putExtra("location_and_comment_tips", locationText.getVisibility() == View.VISIBLE);
 						result.putExtra("x", x);
@@ -365,7 +366,7 @@ public class CropPhotoFragment extends Fragment {
 						if ("photo_result_forward".equals(action)) {
 							// 设置进行打开动作的activity下一级
 							result.setClassName(getActivity(), data.getExtras().getString("photo_forward_activity_class_name"));
-							startActivityForResult(result, 12);
+							startActivityForResult(result, AppConstants.EDIT_PHOTO_LABEL);
 						} else {
 							getActivity().setResult(Activity.RESULT_OK, result);
 							getActivity().finish();
@@ -412,7 +413,7 @@ public class CropPhotoFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AppConstants.EDIT_PHOTO_LABEL && resultCode == Activity.RESULT_OK) {
 			getActivity().setResult(resultCode, data);
 			getActivity().finish();
 		}
