@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stub.photo.PhotoServer;
 
-/** A8: the SDK account login started from the app's login chooser. */
+/** The SDK account login started from the app's login chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAppLoginTest {
 

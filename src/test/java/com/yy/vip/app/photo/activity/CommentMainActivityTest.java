@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A16: the photo's detail screen, opened from the feed and handing the changed photo back. */
+/** The photo's detail screen, opened from the feed and handing the changed photo back. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentMainActivityTest {
 

@@ -27,7 +27,7 @@ import stub.photo.PhotoServer;
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordActivityTest {
 
-    /** A6: the code is sent and counted down; a wrong code is refused, the right one resets the password. */
+    /** The code is sent and counted down; a wrong code is refused, the right one resets the password. */
     @Test
     public void codeCountdownAndReset() throws Exception {
         AppTestSupport.freshApp();

@@ -27,7 +27,7 @@ public class FriendActivityTest {
                 .get("data").get("" + friend.getUid()).asBoolean();
     }
 
-    /** A18: a friend's page from the server, with the follow button following and unfollowing. */
+    /** A friend's page from the server, with the follow button following and unfollowing. */
     @Test
     public void friendPageFollowsAndUnfollows() throws Exception {
         AppTestSupport.freshApp();

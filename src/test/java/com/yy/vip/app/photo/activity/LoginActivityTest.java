@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    /** A3 and A9: the chooser opens phone login or anonymous browsing; there, taking a photo asks to log in first. */
+    /** The chooser opens phone login or anonymous browsing; there, taking a photo asks to log in first. */
     @Test
     public void chooserAndAnonymousBrowsing() throws Exception {
         AppTestSupport.freshApp();

@@ -35,7 +35,7 @@ public class LoginDirectActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** A4 and A24: validation messages, the server's refusal, then a login to the feed, reported, phone remembered. */
+    /** Validation messages, the server's refusal, then a login to the feed, reported, phone remembered. */
     @Test
     public void phoneLoginValidatesThenOpensTheFeed() throws Exception {
         AppTestSupport.freshApp();

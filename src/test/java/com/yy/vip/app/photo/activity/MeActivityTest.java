@@ -29,7 +29,7 @@ public class MeActivityTest {
         call("photo/followUser", "uid", "" + from.getUid(), "toUid", "" + to.getUid(), "type", "" + type);
     }
 
-    /** A17: the profile shows the login user, its counts come fresh from the server, the tiles lead on. */
+    /** The profile shows the login user, its counts come fresh from the server, the tiles lead on. */
     @Test
     public void profileRefreshesCountsAndLeadsToItsScreens() throws Exception {
         AppTestSupport.freshApp();

@@ -70,7 +70,7 @@ public class MessageActivityTest {
         shadowOf(messages).receiveResult(started.intent, shadowOf(list).getResultCode(), null);
     }
 
-    /** A20: another account follows, praises and comments; the feed's poll stores it; the messages screens show it. */
+    /** Another account follows, praises and comments; the feed's poll stores it; the messages screens show it. */
     @Test
     public void messagesFromThePollOpenThePhotoTheFriendAndALink() throws Exception {
         AppTestSupport.freshApp();

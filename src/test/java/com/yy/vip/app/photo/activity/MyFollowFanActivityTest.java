@@ -54,7 +54,7 @@ public class MyFollowFanActivityTest {
         assertEquals(icon, shadowOf(((ImageView) empty.findViewById(R.id.empty_icon)).getDrawable()).getCreatedFromResId());
     }
 
-    /** A19: my follows and my fans with their follow buttons, another's list seen from me, the empty states. */
+    /** My follows and my fans with their follow buttons, another's list seen from me, the empty states. */
     @Test
     public void followAndFanListsToggleFollowsAndShowEmptyStates() throws Exception {
         AppTestSupport.freshApp();

@@ -44,7 +44,7 @@ public class MyPhotoActivityTest {
         return ((PhotoData) grid.getAdapter().getItem(position)).getPhotoId();
     }
 
-    /** A17: my photos and my likes from the server; a photo opens the detail and, deleted there, leaves the grid. */
+    /** My photos and my likes from the server; a photo opens the detail and, deleted there, leaves the grid. */
     @Test
     public void myPhotosAndLikesOpenTheDetailAndDropADeletedPhoto() throws Exception {
         AppTestSupport.freshApp();

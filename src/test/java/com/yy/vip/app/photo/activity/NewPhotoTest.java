@@ -50,7 +50,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** A12: a new photo from the camera or the gallery, cropped, labelled, uploaded and then in the feed. */
+/** A new photo from the camera or the gallery, cropped, labelled, uploaded and then in the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPhotoTest {
 

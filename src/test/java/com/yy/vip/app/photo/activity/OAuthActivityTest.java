@@ -40,7 +40,7 @@ public class OAuthActivityTest {
         return shadowOf(chooser).getNextStartedActivity();
     }
 
-    /** A7: a new Weibo account goes on to register; once registered, the same login opens the feed. */
+    /** A new Weibo account goes on to register; once registered, the same login opens the feed. */
     @Test
     public void weiboLoginRegistersThenOpensTheFeed() throws Exception {
         AppTestSupport.freshApp();

@@ -38,7 +38,7 @@ import stub.photo.PhotoServer;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
-    /** A5: phone, SMS code and password, then the profile (logo, nick, sex, birthday, location) to the feed. */
+    /** Phone, SMS code and password, then the profile (logo, nick, sex, birthday, location) to the feed. */
     @Test
     public void registerAndCompleteTheProfileOpensTheFeed() throws Exception {
         AppTestSupport.freshApp();

@@ -73,7 +73,7 @@ public class SettingsActivityTest {
         return camera;
     }
 
-    /** A21: settings → edit profile, with a new nick name and a new logo from the camera screen. */
+    /** Settings → edit profile, with a new nick name and a new logo from the camera screen. */
     @Test
     public void editProfileWithANewLogo() throws Exception {
         AppTestSupport.freshApp();
@@ -100,7 +100,7 @@ public class SettingsActivityTest {
         assertEquals("梅子", AppTestSupport.call("uinfo/getuinfo", "uid", "" + me.getUid()).get("data").get("nickName").asText());
     }
 
-    /** A21: notification settings are kept, and shown again when the screen opens anew. */
+    /** Notification settings are kept, and shown again when the screen opens anew. */
     @Test
     public void notificationSettingsAreKept() throws Exception {
         AppTestSupport.freshApp();

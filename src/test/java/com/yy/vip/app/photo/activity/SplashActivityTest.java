@@ -21,7 +21,7 @@ import stub.photo.PhotoServer;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    /** A1 (issue 3): the saved token logs in through AsyncHttp against the server and opens the feed. */
+    /** The saved token logs in through AsyncHttp against the server and opens the feed. */
     @Test
     public void savedTokenLogsInAndOpensTheFeed() throws Exception {
         SharedPreferences prefs = AppTestSupport.freshApp();

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** A25: the screens that nothing in the tree starts, started with the extras they read. */
+/** The screens that nothing in the tree starts, started with the extras they read. */
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedScreensTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserGuideActivityTest {
 
-    /** A2: the first start shows the guide; its last page opens the login chooser and it is not shown again. */
+    /** The first start shows the guide; its last page opens the login chooser and it is not shown again. */
     @Test
     public void guideIsShownOnceThenTheLoginChooser() throws Exception {
         SharedPreferences prefs = AppTestSupport.freshApp();

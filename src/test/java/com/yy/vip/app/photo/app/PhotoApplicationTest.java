@@ -14,7 +14,7 @@ import stub.photo.PhotoServer;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoApplicationTest {
 
-    /** A24: an uncaught exception is reported to the server with the user, the app's version and the stack. */
+    /** An uncaught exception is reported to the server with the user, the app's version and the stack. */
     @Test
     public void crashIsReported() throws Exception {
         AppTestSupport.freshApp();

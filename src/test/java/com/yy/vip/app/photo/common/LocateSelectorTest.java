@@ -33,7 +33,7 @@ public class LocateSelectorTest {
         AppData.getInstance().setCity("广州市");
     }
 
-    /** A23: the start's location fix fills AppData, the profile form presets it, and the picker changes it. */
+    /** The start's location fix fills AppData, the profile form presets it, and the picker changes it. */
     @Test
     public void locationFixPresetsThePickerWhichChangesIt() throws Exception {
         AppTestSupport.freshApp();

@@ -33,7 +33,7 @@ public class UpdateUtilTest {
         System.clearProperty("stub.photo.version");
     }
 
-    /** A22: the server announces a newer version; "确定" starts UpdateService, which downloads it and opens the installer. */
+    /** The server announces a newer version; "确定" starts UpdateService, which downloads it and opens the installer. */
     @Test
     public void newVersionIsDownloadedAndInstalled() throws Exception {
         AppTestSupport.freshApp();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A25: LoginDialog, which nothing in the tree shows, logs in (over https) when shown. */
+/** LoginDialog, which nothing in the tree shows, logs in (over https) when shown. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
 
