@@ -264,7 +264,7 @@ public class SocketThread implements Runnable {
 
 		// A frame is complete when the bytes collected equal the body length plus the 4-byte
 		// header, e.g. a header of 16 needs repIndex == 20.
-		return repIndex == len + 4;
+		return repIndex == len + HEAD_SIZE_LEN;
 	}
 
 	private void resizeBuffer(int len) throws IOException {

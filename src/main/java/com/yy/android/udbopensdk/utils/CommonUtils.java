@@ -43,7 +43,7 @@ public class CommonUtils {
         if (TextUtils.isEmpty(ret) || ret.matches("0+") ||
                 ret.equals("004999010640000")) {
             // get imei号失败，则返回uuid，uuid存储在一个共享文件内
-            SharedPreferences sp = context().getSharedPreferences(COMMON_REF, 0);
+            SharedPreferences sp = context().getSharedPreferences(COMMON_REF, Context.MODE_PRIVATE);
             ret = sp.getString(COMMON_KEY, "");
             if (TextUtils.isEmpty(ret)) {
                 ret = UUID.randomUUID().toString();
