@@ -90,7 +90,7 @@ public enum SocketConnect {
 
 	public static boolean firstIsChar(String s) {
 		char c = s.charAt(0);
-		int i = (int) c;
+		int i = c;
 		if ((i >= 65 && i <= 90) || (i >= 97 && i <= 122)) {
 			return true;
 		} else {

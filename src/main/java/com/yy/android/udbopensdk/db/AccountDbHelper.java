@@ -87,25 +87,23 @@ public class AccountDbHelper extends SQLiteOpenHelper {
     //查询全部
     public Cursor selectAll() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor mCursor = db.query(TABLE_NAME,
+        return db.query(TABLE_NAME,
                 columns,
                 null,
                 null,
                 null,
                 null,
                 ID + " desc");
-        return mCursor;
     }
 
     //通过name查询
     public Cursor queryByName(String name) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor mCursor = db.query(TABLE_NAME, null, ACCOUNT_NAME + "=?",
+        return db.query(TABLE_NAME, null, ACCOUNT_NAME + "=?",
                 new String[]{name},
                 null,
                 null,
                 ID + " desc");
-        return mCursor;
     }
 
     //插入

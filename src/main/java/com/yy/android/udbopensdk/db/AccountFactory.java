@@ -147,8 +147,7 @@ public enum AccountFactory {
     }
 
     private long decryptToLong(String encryptSource) {
-        String destString = decrypt(encryptSource);
-        return transToLong(destString);
+        return transToLong(decrypt(encryptSource));
     }
 
     private int decryptToInt(String encryptSource) {

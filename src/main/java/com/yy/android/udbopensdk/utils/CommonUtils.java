@@ -104,13 +104,10 @@ public class CommonUtils {
      */
     public static String sha1(String str) {
         StringBuffer result = new StringBuffer();
-        byte[] sha1Bytes;
         try {
             MessageDigest sha1 = MessageDigest.getInstance("SHA1");
 
-            sha1Bytes = sha1.digest(str.getBytes());
-
-            result.append(bytesToHexString(sha1Bytes));
+            result.append(bytesToHexString(sha1.digest(str.getBytes())));
 
         } catch (NoSuchAlgorithmException e) {
             LogUtil.e(TAG, "NoSuchAlgorithmException");
