@@ -401,8 +401,8 @@ public enum OpenUdbSdk {
                     // A result that is null or not a GetPicCodeAck reaches neither onResult nor
                     // onFail, so the listener is never called.
                     if (iUdbResult!=null && iUdbResult instanceof GetPicCodeAck){
-                        String strSeq_req = ((GetPicCodeAck) iUdbResult).strSeq;
-                        if (strSeq_req.equals(udbGetPicReq.strSeq)){
+                        String strSeq_rep = ((GetPicCodeAck) iUdbResult).strSeq;
+                        if (strSeq_rep.equals(udbGetPicReq.strSeq)){
                             if (listener!=null){
                                 listener.onResult(iUdbResult);
                             }
@@ -640,9 +640,9 @@ public enum OpenUdbSdk {
     //隐藏验证信息{账号，token，stt}
     private List<AccountData> hideLoginSecret(List<AccountData> list) {
         // A null input gives null, not an empty list.
-        List<AccountData> list1 = null;
+        List<AccountData> hiddenList = null;
         if (list != null) {
-            list1 = new ArrayList<AccountData>();
+            hiddenList = new ArrayList<AccountData>();
             for (AccountData accountDataTmp : list) {
                 //引用只用赋值去掉accountInfo
                 AccountData data = new AccountData();
@@ -650,10 +650,10 @@ public enum OpenUdbSdk {
                 data.last_loginType = accountDataTmp.getLastLoginType();
                 data.last_loginTime = accountDataTmp.getLastLoginTime();
                 data.yyUid = accountDataTmp.getYyUid(); // fastLogin(yyUid) needs it
-                list1.add(data);
+                hiddenList.add(data);
             }
         }
-        return list1;
+        return hiddenList;
     }
 
 
