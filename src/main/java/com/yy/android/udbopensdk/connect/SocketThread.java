@@ -166,8 +166,8 @@ public class SocketThread implements Runnable {
 	}
 
 	private void handleResult() {
-		byte[] reqData = getProtoData();
-		UdbProtoParser.TransMsgAck transMsgAck = socketParams.parseResultAck(reqData);
+		byte[] repData = getProtoData();
+		UdbProtoParser.TransMsgAck transMsgAck = socketParams.parseResultAck(repData);
 		if (transMsgAck == null) {
 			transMsgError(iSocketCallBack);
 		} else if (transMsgAck.result == UdbProtoParser.TransMsgAck.Result.SUCCESS) {

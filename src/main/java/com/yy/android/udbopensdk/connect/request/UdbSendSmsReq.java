@@ -182,13 +182,13 @@ public class UdbSendSmsReq implements ISocketParams {
         if (udbProto != null && udbProto instanceof UdbProtoParser.UDBSendSmscodeRes) {
             sendSmsCodeAck = new SendSmsCodeAck();
 
-            UdbProtoParser.UDBSendSmscodeRes udbLoginRes = (UdbProtoParser.UDBSendSmscodeRes) udbProto;
-            sendSmsCodeAck.resCode = udbLoginRes._rescode;
-            if (udbLoginRes._context != null) sendSmsCodeAck.context = CommonUtils.byteToString(udbLoginRes._context);
+            UdbProtoParser.UDBSendSmscodeRes smsCodeRes = (UdbProtoParser.UDBSendSmscodeRes) udbProto;
+            sendSmsCodeAck.resCode = smsCodeRes._rescode;
+            if (smsCodeRes._context != null) sendSmsCodeAck.context = CommonUtils.byteToString(smsCodeRes._context);
 
-            if (udbLoginRes._extension != null) sendSmsCodeAck.extension = CommonUtils.byteToString(udbLoginRes._extension);
+            if (smsCodeRes._extension != null) sendSmsCodeAck.extension = CommonUtils.byteToString(smsCodeRes._extension);
 
-            if (udbLoginRes._reason != null) sendSmsCodeAck.reason = CommonUtils.byteToString(udbLoginRes._reason);
+            if (smsCodeRes._reason != null) sendSmsCodeAck.reason = CommonUtils.byteToString(smsCodeRes._reason);
 
         } else {
             sendSmsCodeAck = null;
