@@ -43,7 +43,7 @@ public class CommonUtils {
         if (TextUtils.isEmpty(ret) || ret.matches("0+") ||
                 ret.equals("004999010640000")) {
             // get imei号失败，则返回uuid，uuid存储在一个共享文件内
-            SharedPreferences sp = context().getSharedPreferences(COMMON_REF, 0);
+            SharedPreferences sp = context().getSharedPreferences(COMMON_REF, Context.MODE_PRIVATE);
             ret = sp.getString(COMMON_KEY, "");
             if (TextUtils.isEmpty(ret)) {
                 ret = UUID.randomUUID().toString();
@@ -104,13 +104,10 @@ public class CommonUtils {
      */
     public static String sha1(String str) {
         StringBuffer result = new StringBuffer();
-        byte[] sha1Bytes;
         try {
             MessageDigest sha1 = MessageDigest.getInstance("SHA1");
 
-            sha1Bytes = sha1.digest(str.getBytes());
-
-            result.append(bytesToHexString(sha1Bytes));
+            result.append(bytesToHexString(sha1.digest(str.getBytes())));
 
         } catch (NoSuchAlgorithmException e) {
             LogUtil.e(TAG, "NoSuchAlgorithmException");
