@@ -219,9 +219,9 @@ public class CropPhotoFragment extends Fragment {
 		int bitmapWidth = sourceIamge.getWidth();
 		int bitmapHeight = sourceIamge.getHeight();
 
-		float s1 = (float) cropSideLenght / (bitmapWidth < bitmapHeight ? bitmapWidth : bitmapHeight);
-		if (s1 != 1) {
-			return ImageUtil.imageScale(sourceIamge, (int) (sourceIamge.getWidth() * s1), (int) (sourceIamge.getHeight() * s1));
+		float scale = (float) cropSideLenght / (bitmapWidth < bitmapHeight ? bitmapWidth : bitmapHeight);
+		if (scale != 1) {
+			return ImageUtil.imageScale(sourceIamge, (int) (sourceIamge.getWidth() * scale), (int) (sourceIamge.getHeight() * scale));
 		}
 
 		return sourceIamge;
